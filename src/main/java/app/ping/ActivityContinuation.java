@@ -1,0 +1,35 @@
+package app.ping;
+
+import com.quatetix.aurora.MainActivity;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Saved state for measurePingLatency between suspensions.
+ */
+public final class ActivityContinuation extends L2.c_2 {
+    public long startTime;
+    public List items;
+    public Iterator iterator;
+    public String key;
+    public int count;
+    public Object result;
+    public int stateBits;
+    public int index;
+    public final MainActivity activity;
+
+    public ActivityContinuation(MainActivity mainActivity, L2.c_2 completion) {
+        super(completion);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumption. The null and 0 arguments pass nothing, and the saved
+        // fields carry the state.
+        this.stateBits |= Integer.MIN_VALUE;
+        return MainActivity.measurePingLatency(this.activity, null, null, 0, null, this);
+    }
+}

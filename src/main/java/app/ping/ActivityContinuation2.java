@@ -1,0 +1,24 @@
+package app.ping;
+
+import com.quatetix.aurora.MainActivity;
+
+/**
+ * Saved state for queryVpnState. The sign bit in stateBits marks a resumption.
+ */
+public final class ActivityContinuation2 extends L2.c_2 {
+    public Object result;
+    public int stateBits;
+    public final MainActivity activity;
+
+    public ActivityContinuation2(MainActivity mainActivity, L2.c_2 completion) {
+        super(completion);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.stateBits |= Integer.MIN_VALUE;
+        return MainActivity.queryVpnState(this.activity, this);
+    }
+}

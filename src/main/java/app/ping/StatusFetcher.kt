@@ -1,0 +1,25 @@
+package app.ping
+
+import com.quatetix.aurora.MainActivity
+
+class StatusFetcher(
+    callback: Releasable,
+    activity: MainActivity
+) {
+    private val callback: Releasable
+    private val activity: MainActivity
+
+    init {
+        this.callback = callback
+        this.activity = activity
+    }
+
+    /**
+     * Queries the VPN state on the caller's dispatcher and hands the result straight to the
+     * callback.
+     */
+    suspend fun run() {
+        val result = MainActivity.queryVpnState(activity)
+        callback.onResult(result)
+    }
+}

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public final class GoogleSignInHandler implements x2.p_2, p_2 {
+import io.flutter.plugin.common.PluginRegistry;
+
+public final class GoogleSignInHandler implements PluginRegistry.ActivityResultListener, p_2 {
 
     public k_2 pendingCallback;
     public Activity activity;
@@ -22,7 +24,7 @@ public final class GoogleSignInHandler implements x2.p_2, p_2 {
     }
 
     @Override
-    public final boolean a(int requestCode, int resultCode, Intent intent) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only request code 53294 is handled here; any other code returns false.
         if (requestCode == 53294) {
             k_2 callback = pendingCallback;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.ping.DialerNetworkBinder;
 import app.ping.ListFetcher;
@@ -29,6 +29,22 @@ import com.yandex.authsdk.internal.AuthSdkActivity;
 
 import install.ApkInstaller;
 
+import util.ValueHelpers;
+
+import checks.Preconditions;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import tasks.Launcher;
+
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -37,6 +53,12 @@ import java.util.List;
 import java.util.UUID;
 
 import libXray.DialerController;
+
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
+
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +69,7 @@ import org.json.JSONObject;
  * Constructor. Every method casts target unchecked, so a kind paired with the wrong target fails
  * with ClassCastException on first use.
  */
-public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, DialerController, k1.c_2, x2.c_2 {
+public final class MethodCallDispatcher implements k1.b_2, ObjectConstructor, MethodChannel.MethodCallHandler, DialerController, k1.c_2, BasicMessageChannel.Reply {
     public final int kind;
     public final Object target;
 
@@ -85,7 +107,7 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
     }
 
     @Override
-    public void c(Object obj) {
+    public void reply(Object obj) {
         // Here target is another dispatcher whose own target receives the outcome.
         MethodCallDispatcher dispatcher = (MethodCallDispatcher) this.target;
         // A null message, a missing "handled" key or malformed JSON all report false, so the event
@@ -102,13 +124,13 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
     }
 
     @Override
-    public Object e() {
+    public Object construct() {
         if (this.kind != 2) {
             Class cls = (Class) this.target;
             try {
                 // Any kind other than 2 treats target as a Class, and every creation failure is
                 // wrapped with advice on how to make the type creatable.
-                return F1.w_2.a.a(cls);
+                return UnsafeAllocator.INSTANCE.newInstance(cls);
             } catch (Exception e) {
                 throw new RuntimeException("Unable to create instance of " + cls + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
             }
@@ -119,13 +141,12 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
             // can succeed.
             return constructor.newInstance(null);
         } catch (InstantiationException e) {
-            throw new RuntimeException("Failed to invoke constructor '" + I1.c_2.b(constructor) + "' with no args", e);
+            throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
         } catch (InvocationTargetException e) {
             // The cause is unwrapped so the constructor's own exception is reported rather than
             // the reflection wrapper.
-            throw new RuntimeException("Failed to invoke constructor '" + I1.c_2.b(constructor) + "' with no args", e.getCause());
+            throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.getCause());
         } catch (IllegalAccessException e) {
-            a.a_2 helper = I1.c_2.a;
             throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
         }
     }
@@ -139,7 +160,7 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
     }
 
     @Override
-    public void w(k2.a_2 call, M1.j_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // This starts at 1 and is shared by the launch-with-fallback branches, where it records
         // whether any settings screen opened. In requestNotificationPermission it instead stays 1
         // when a request is shown.
@@ -147,8 +168,8 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
         switch (this.kind) {
             case 4:
                 ApkInstaller plugin = (ApkInstaller) this.target;
-                T2.i.e(call, "call");
-                Object installMethod = call.b;
+                Preconditions.checkNotNullParameter(call, "call");
+                Object installMethod = call.method;
                 if (installMethod == null || !installMethod.equals("install")) {
                     if (installMethod != null && installMethod.equals("openInstallSettings")) {
                         Activity activity = (MainActivity) plugin.activity;
@@ -167,27 +188,27 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                                 flag = 0;
                             }
                         }
-                        result.d(Boolean.valueOf(flag != 0));
+                        result.success(Boolean.valueOf(flag != 0));
                         break;
                     } else if (installMethod != null && installMethod.equals("canInstall")) {
-                        result.d(Boolean.valueOf(((MainActivity) plugin.activity).getPackageManager().canRequestPackageInstalls()));
+                        result.success(Boolean.valueOf(((MainActivity) plugin.activity).getPackageManager().canRequestPackageInstalls()));
                         break;
                     } else {
-                        result.b();
+                        result.notImplemented();
                         break;
                     }
                 } else {
                     // Installation needs a non-null path that names an existing regular file; each
                     // failure gets its own error code.
-                    String path = (String) call.h("path");
+                    String path = (String) call.argument("path");
                     if (path == null) {
-                        result.a("ARG", "path missing", null);
+                        result.error("ARG", "path missing", null);
                         break;
                     } else {
                         Activity activity = (MainActivity) plugin.activity;
                         File file = new File(path);
                         if (!file.isFile()) {
-                            result.a("NO_FILE", "apk not found: ".concat(path), null);
+                            result.error("NO_FILE", "apk not found: ".concat(path), null);
                             break;
                         } else {
                             try {
@@ -204,14 +225,14 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                                 viewIntent.addFlags(268435456);
                                 try {
                                     activity.startActivity(viewIntent);
-                                    result.d(Boolean.TRUE);
+                                    result.success(Boolean.TRUE);
                                     break;
                                 } catch (Exception e) {
-                                    result.a("FAILED", e.getMessage(), null);
+                                    result.error("FAILED", e.getMessage(), null);
                                     break;
                                 }
                             } catch (IllegalArgumentException e) {
-                                result.a("FAILED", "file outside provider paths: " + e.getMessage(), null);
+                                result.error("FAILED", "file outside provider paths: " + e.getMessage(), null);
                                 break;
                             }
                         }
@@ -220,8 +241,8 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
             case 6:
                 MainActivity mainActivity = (MainActivity) this.target;
                 int defaultState = MainActivity.DEFAULT_STATE;
-                T2.i.e(call, "call");
-                String method = (String) call.b;
+                Preconditions.checkNotNullParameter(call, "call");
+                String method = (String) call.method;
                 if (method != null) {
                     switch (method) {
                         case "getDeviceInfo":
@@ -232,47 +253,47 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                             if (androidId == null) {
                                 androidId = "unknown";
                             }
-                            byte[] bytes = androidId.getBytes(a3.b_2.a);
-                            T2.i.d(bytes, "getBytes(...)");
+                            byte[] bytes = androidId.getBytes(Charsets.UTF_8);
+                            Preconditions.checkNotNullExpressionValue(bytes, "getBytes(...)");
                             String hwid = UUID.nameUUIDFromBytes(bytes).toString();
-                            T2.i.d(hwid, "toString(...)");
+                            Preconditions.checkNotNullExpressionValue(hwid, "toString(...)");
                             String osVersion = Build.VERSION.RELEASE;
                             String[] abis = Build.SUPPORTED_ABIS;
-                            T2.i.d(abis, "SUPPORTED_ABIS");
+                            Preconditions.checkNotNullExpressionValue(abis, "SUPPORTED_ABIS");
                             // An empty ABI list falls back to "arm64-v8a" in the model string.
                             String abi = abis.length != 0 ? abis[0] : null;
                             if (abi == null) {
                                 abi = "arm64-v8a";
                             }
-                            result.d(H2.v_2.n0(new G2.d_2[]{new G2.d_2("hwid", hwid), new G2.d_2("platform", "Android"), new G2.d_2("osVersion", osVersion), new G2.d_2("model", a3.n_2.R(a3.n_2.R(Build.MANUFACTURER + "_" + Build.MODEL + "_" + abi, " ", "_"), ",", "")), new G2.d_2("appVersion", "1.1.0")}));
+                            result.success(MapsKt.mapOf(new Pair[]{new Pair("hwid", hwid), new Pair("platform", "Android"), new Pair("osVersion", osVersion), new Pair("model", StringsKt.replace(StringsKt.replace(Build.MANUFACTURER + "_" + Build.MODEL + "_" + abi, " ", "_", false), ",", "", false)), new Pair("appVersion", "1.1.0")}));
                             break;
                         case "pingServer":
                             // configs and datDir are required. slotPort defaults to 45940, tags to
-                            // H2.s_2.a and proxyAuth to "".
-                            List<String> configs = (List) call.h("configs");
+                            // an empty list and proxyAuth to "".
+                            List<String> configs = (List) call.argument("configs");
                             if (configs == null) {
-                                result.a("ARG", "configs missing", null);
+                                result.error("ARG", "configs missing", null);
                                 break;
                             } else {
-                                String datDir = (String) call.h("datDir");
+                                String datDir = (String) call.argument("datDir");
                                 if (datDir == null) {
-                                    result.a("ARG", "datDir missing", null);
+                                    result.error("ARG", "datDir missing", null);
                                     break;
                                 } else {
-                                    Integer slotPort = (Integer) call.h("slotPort");
+                                    Integer slotPort = (Integer) call.argument("slotPort");
                                     int port = slotPort != null ? slotPort.intValue() : 45940;
-                                    List tags = (List) call.h("tags");
+                                    List tags = (List) call.argument("tags");
                                     if (tags == null) {
-                                        tags = H2.s_2.a;
+                                        tags = CollectionsKt.emptyList();
                                     }
-                                    String proxyAuth = (String) call.h("proxyAuth");
+                                    String proxyAuth = (String) call.argument("proxyAuth");
                                     if (proxyAuth == null) {
                                         proxyAuth = "";
                                     }
                                     // This handler sends no reply itself; PingResultRunner holds
                                     // result and answers when the coroutine finishes. The same
                                     // holds for startPingSession, getInstalledApps and isRunning.
-                                    c3.z_2.m(P_2.e(mainActivity), null, new PingResultRunner(result, mainActivity, configs, tags, datDir, port, proxyAuth, null), 3);
+                                    Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new PingResultRunner(result, mainActivity, configs, tags, datDir, port, proxyAuth), 3);
                                     break;
                                 }
                             }
@@ -280,30 +301,30 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                             // xrayConfigJson, datDir and tunnelConfigPath are required. serverName
                             // defaults to "", excludedPackages to an empty list and killSwitch to
                             // false.
-                            String xrayConfigJson = (String) call.h("xrayConfigJson");
+                            String xrayConfigJson = (String) call.argument("xrayConfigJson");
                             if (xrayConfigJson == null) {
-                                result.a("ARG", "xrayConfigJson missing", null);
+                                result.error("ARG", "xrayConfigJson missing", null);
                                 break;
                             } else {
-                                String datDir = (String) call.h("datDir");
+                                String datDir = (String) call.argument("datDir");
                                 if (datDir == null) {
-                                    result.a("ARG", "datDir missing", null);
+                                    result.error("ARG", "datDir missing", null);
                                     break;
                                 } else {
-                                    String tunnelConfigPath = (String) call.h("tunnelConfigPath");
+                                    String tunnelConfigPath = (String) call.argument("tunnelConfigPath");
                                     if (tunnelConfigPath == null) {
-                                        result.a("ARG", "tunnelConfigPath missing", null);
+                                        result.error("ARG", "tunnelConfigPath missing", null);
                                         break;
                                     } else {
-                                        String serverName = (String) call.h("serverName");
+                                        String serverName = (String) call.argument("serverName");
                                         if (serverName == null) {
                                             serverName = "";
                                         }
-                                        List excluded = (List) call.h("excludedPackages");
+                                        List excluded = (List) call.argument("excludedPackages");
                                         // The list is copied, so later changes to the argument
                                         // list don't reach the stored or passed list.
                                         ArrayList excludedPackages = excluded != null ? new ArrayList(excluded) : new ArrayList();
-                                        Boolean killSwitchArg = (Boolean) call.h("killSwitch");
+                                        Boolean killSwitchArg = (Boolean) call.argument("killSwitch");
                                         boolean killSwitch = killSwitchArg != null ? killSwitchArg.booleanValue() : false;
                                         mainActivity.getClass();
                                         // A non-null intent means the user has not yet consented
@@ -326,7 +347,7 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                                             mainActivity.startVpnService(xrayConfigJson, datDir, tunnelConfigPath, serverName, excludedPackages, killSwitch);
                                             // With consent already given, the service starts at
                                             // once and the reply carries null.
-                                            result.d(null);
+                                            result.success(null);
                                             break;
                                         }
                                     }
@@ -340,20 +361,20 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                             // for the service to finish.
                             stopIntent.setAction("com.quatetix.aurora.VPN_STOP");
                             mainActivity.startService(stopIntent);
-                            result.d(null);
+                            result.success(null);
                             break;
                         case "startPingSession":
-                            c3.z_2.m(P_2.e(mainActivity), null, new DialerNetworkBinder(null, result, mainActivity), 3);
+                            Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new DialerNetworkBinder(mainActivity, result), 3);
                             break;
                         case "stopPingSession":
                             mainActivity.stopService(new Intent(mainActivity, (Class<?>) PingVpnService.class));
-                            result.d(null);
+                            result.success(null);
                             break;
                         case "isIgnoringBatteryOptimizations":
                             PowerManager powerManager = (PowerManager) mainActivity.getSystemService(PowerManager.class);
                             // When no PowerManager is available, the app is reported as already
                             // exempt.
-                            result.d(Boolean.valueOf(powerManager != null ? powerManager.isIgnoringBatteryOptimizations(mainActivity.getPackageName()) : true));
+                            result.success(Boolean.valueOf(powerManager != null ? powerManager.isIgnoringBatteryOptimizations(mainActivity.getPackageName()) : true));
                             break;
                         case "requestIgnoreBatteryOptimizations":
                             try {
@@ -372,13 +393,13 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                                     flag = 0;
                                 }
                             }
-                            result.d(Boolean.valueOf(flag != 0));
+                            result.success(Boolean.valueOf(flag != 0));
                             break;
                         case "requestNotificationPermission":
                             // Below API 33 no runtime notification permission exists, so the
                             // answer is always true.
                             if (Build.VERSION.SDK_INT < 33) {
-                                result.d(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                                 break;
                             } else {
                                 // The reply is true only if the permission is already granted.
@@ -389,37 +410,37 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                                 } else {
                                     flag = 0;
                                 }
-                                result.d(Boolean.valueOf(flag == 0));
+                                result.success(Boolean.valueOf(flag == 0));
                                 break;
                             }
                         case "getInstalledApps":
-                            c3.z_2.m(P_2.e(mainActivity), null, new ListFetcher(null, result, mainActivity), 3);
+                            Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new ListFetcher(result, mainActivity), 3);
                             break;
                         case "isRunning":
-                            c3.z_2.m(P_2.e(mainActivity), null, new StatusFetcher(null, result, mainActivity), 3);
+                            Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new StatusFetcher(result, mainActivity), 3);
                             break;
                         default:
-                            result.b();
+                            result.notImplemented();
                             break;
                     }
                 } else {
-                    result.b();
+                    result.notImplemented();
                     break;
                 }
                 break;
             default:
                 VpnContext vpnContext = (VpnContext) this.target;
-                T2.i.e(call, "call");
-                Object authMethod = call.b;
-                if (!T2.i.a(authMethod, "vk")) {
-                    if (T2.i.a(authMethod, "yandex")) {
+                Preconditions.checkNotNullParameter(call, "call");
+                Object authMethod = call.method;
+                if (!ValueHelpers.equal(authMethod, "vk")) {
+                    if (ValueHelpers.equal(authMethod, "yandex")) {
                         Activity activity = vpnContext.activity;
                         // The literal client id placeholder is tested here; when the test holds,
                         // sign-in is refused as not configured.
-                        if (a3.f_2.Y("YOUR_YANDEX_CLIENT_ID")) {
-                            result.a("NOT_CONFIGURED", "Yandex ID is not configured in this build", null);
+                        if (StringsKt.isBlank("YOUR_YANDEX_CLIENT_ID")) {
+                            result.error("NOT_CONFIGURED", "Yandex ID is not configured in this build", null);
                         } else if (vpnContext.authCallback != null) {
-                            result.a("BUSY", "Yandex sign-in is already in progress", null);
+                            result.error("BUSY", "Yandex sign-in is already in progress", null);
                         } else {
                             // The callback is stored before the SDK activity starts, so a second
                             // call during the flow gets BUSY.
@@ -430,14 +451,14 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                             String clientIdOverride = options.b;
                             // A usable options.b replaces the first SDK option and keeps the other
                             // two fields.
-                            if (clientIdOverride != null && !a3.f_2.Y(clientIdOverride)) {
+                            if (clientIdOverride != null && !StringsKt.isBlank(clientIdOverride)) {
                                 boolean sdkFlag = sdkOptions.b;
                                 String sdkValue = sdkOptions.c;
                                 sdkOptions = new g2.e_2(clientIdOverride, sdkValue, sdkFlag);
                             }
                             // Each attempt gets a fresh random state value in the intent extras.
                             String state = UUID.randomUUID().toString();
-                            T2.i.d(state, "randomUUID().toString()");
+                            Preconditions.checkNotNullExpressionValue(state, "randomUUID().toString()");
                             Intent authIntent = new Intent(activity, (Class<?>) AuthSdkActivity.class);
                             authIntent.putExtra("com.yandex.authsdk.EXTRA_OPTIONS", sdkOptions);
                             authIntent.putExtra("com.yandex.authsdk.EXTRA_LOGIN_OPTIONS", options);
@@ -446,14 +467,14 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                             activity.startActivityForResult(authIntent, 7301);
                         }
                     } else {
-                        result.b();
+                        result.notImplemented();
                         break;
                     }
                 } else {
                     vpnContext.getClass();
                     // Same placeholder test as the Yandex branch, applied to the VK client id.
-                    if (a3.f_2.Y("YOUR_VK_CLIENT_ID")) {
-                        result.a("NOT_CONFIGURED", "VK ID is not configured in this build", null);
+                    if (StringsKt.isBlank("YOUR_VK_CLIENT_ID")) {
+                        result.error("NOT_CONFIGURED", "VK ID is not configured in this build", null);
                         break;
                     } else {
                         VKID instance = VKID.Companion.getInstance();
@@ -461,7 +482,7 @@ public final class MethodCallDispatcher implements k1.b_2, F1.p_2, x2.n_2, Diale
                         AuthCallbackAdapter callback = new AuthCallbackAdapter(result);
                         VKIDAuthParams.Builder builder = new VKIDAuthParams.Builder();
                         // The VK request asks for the "vkid.personal_info" and "email" scopes.
-                        builder.setScopes(a.a_2.P(new String[]{"vkid.personal_info", "email"}));
+                        builder.setScopes(SetsKt.setOf(new String[]{"vkid.personal_info", "email"}));
                         instance.authorize(activity, callback, builder.build());
                         break;
                     }

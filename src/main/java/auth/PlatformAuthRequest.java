@@ -1,5 +1,7 @@
 package auth;
 
+import util.ValueHelpers;
+
 import java.util.List;
 
 public final class PlatformAuthRequest {
@@ -27,7 +29,7 @@ public final class PlatformAuthRequest {
             return true;
         }
         PlatformAuthRequest that = (PlatformAuthRequest) other;
-        return a.a_2.l(scopes, that.scopes) && a.a_2.l(hostedDomain, that.hostedDomain) && a.a_2.l(accountEmail, that.accountEmail) && a.a_2.l(serverClientIdForForcedRefreshToken, that.serverClientIdForForcedRefreshToken);
+        return ValueHelpers.equal(scopes, that.scopes) && ValueHelpers.equal(hostedDomain, that.hostedDomain) && ValueHelpers.equal(accountEmail, that.accountEmail) && ValueHelpers.equal(serverClientIdForForcedRefreshToken, that.serverClientIdForForcedRefreshToken);
     }
 
     @Override
@@ -37,8 +39,8 @@ public final class PlatformAuthRequest {
         // equals compares.
         int classHash = PlatformAuthRequest.class.hashCode() * 31;
         List<String> scopes = this.scopes;
-        int scopesHash = a.a_2.o(scopes);
-        return a.a_2.o(this.serverClientIdForForcedRefreshToken) + ((a.a_2.o(this.accountEmail) + ((a.a_2.o(this.hostedDomain) + ((scopesHash + classHash) * 31)) * 31)) * 31);
+        int scopesHash = ValueHelpers.hash(scopes);
+        return ValueHelpers.hash(this.serverClientIdForForcedRefreshToken) + ((ValueHelpers.hash(this.accountEmail) + ((ValueHelpers.hash(this.hostedDomain) + ((scopesHash + classHash) * 31)) * 31)) * 31);
     }
 
     public final String toString() {

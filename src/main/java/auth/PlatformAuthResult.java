@@ -1,5 +1,8 @@
 package auth;
 
+import checks.Preconditions;
+import util.ValueHelpers;
+
 import java.util.List;
 
 public final class PlatformAuthResult extends c_2 {
@@ -11,7 +14,7 @@ public final class PlatformAuthResult extends c_2 {
 
     public PlatformAuthResult(String accessToken, String serverAuthCode, List<String> grantedScopes) {
         super();
-        T2.i.e(grantedScopes, "grantedScopes");
+        Preconditions.checkNotNullParameter(grantedScopes, "grantedScopes");
         this.accessToken = accessToken;
         this.serverAuthCode = serverAuthCode;
         this.grantedScopes = grantedScopes;
@@ -28,14 +31,14 @@ public final class PlatformAuthResult extends c_2 {
             return true;
         }
         PlatformAuthResult that = (PlatformAuthResult) other;
-        return a.a_2.l(this.accessToken, that.accessToken) && a.a_2.l(this.serverAuthCode, that.serverAuthCode) && a.a_2.l(this.grantedScopes, that.grantedScopes);
+        return ValueHelpers.equal(this.accessToken, that.accessToken) && ValueHelpers.equal(this.serverAuthCode, that.serverAuthCode) && ValueHelpers.equal(this.grantedScopes, that.grantedScopes);
     }
 
     @Override
     public final int hashCode() {
         // The class hash seeds the value. The fields fold in by 31 in the order accessToken,
         // serverAuthCode, grantedScopes.
-        return a.a_2.o(this.grantedScopes) + ((a.a_2.o(this.serverAuthCode) + ((a.a_2.o(this.accessToken) + (PlatformAuthResult.class.hashCode() * 31)) * 31)) * 31);
+        return ValueHelpers.hash(this.grantedScopes) + ((ValueHelpers.hash(this.serverAuthCode) + ((ValueHelpers.hash(this.accessToken) + (PlatformAuthResult.class.hashCode() * 31)) * 31)) * 31);
     }
 
     public final String toString() {

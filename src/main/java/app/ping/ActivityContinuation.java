@@ -1,5 +1,7 @@
 package app.ping;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.quatetix.aurora.MainActivity;
 
 import java.util.Iterator;
@@ -8,7 +10,7 @@ import java.util.List;
 /**
  * Saved state for measurePingLatency between suspensions.
  */
-public final class ActivityContinuation extends L2.c_2 {
+public final class ActivityContinuation extends ContinuationImpl {
     public long startTime;
     public List items;
     public Iterator iterator;
@@ -19,7 +21,7 @@ public final class ActivityContinuation extends L2.c_2 {
     public int index;
     public final MainActivity activity;
 
-    public ActivityContinuation(MainActivity mainActivity, L2.c_2 completion) {
+    public ActivityContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }

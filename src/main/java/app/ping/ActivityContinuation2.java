@@ -1,16 +1,18 @@
 package app.ping;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.quatetix.aurora.MainActivity;
 
 /**
  * Saved state for queryVpnState. The sign bit in stateBits marks a resumption.
  */
-public final class ActivityContinuation2 extends L2.c_2 {
+public final class ActivityContinuation2 extends ContinuationImpl {
     public Object result;
     public int stateBits;
     public final MainActivity activity;
 
-    public ActivityContinuation2(MainActivity mainActivity, L2.c_2 completion) {
+    public ActivityContinuation2(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }

@@ -7,6 +7,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import checks.Preconditions;
+
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 /**
  * Appends timestamped lines to logFile. While logFile is null, every call does nothing.
  */
@@ -19,12 +26,12 @@ public final class AppLogger {
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
     public final void logError(String message) {
-        T2.i.e(message, "message");
+        Preconditions.checkNotNullParameter(message, "message");
         writeLog("ERROR: ".concat(message));
     }
 
     public final void logInfo(String message) {
-        T2.i.e(message, "message");
+        Preconditions.checkNotNullParameter(message, "message");
         writeLog(message);
     }
 
@@ -33,7 +40,7 @@ public final class AppLogger {
      * error is swallowed.
      */
     public final synchronized void writeLog(String message) {
-        T2.i.e(message, "message");
+        Preconditions.checkNotNullParameter(message, "message");
         File file = logFile;
         if (file == null) {
             return;
@@ -41,37 +48,37 @@ public final class AppLogger {
         try {
             // Keep only the tail of the log once it grows too large
             if (file.exists() && file.length() > 524288) {
-                String trimmed = Q2.k_2.l0(file);
+                String trimmed = FilesKt.readText(file, Charsets.UTF_8);
                 // Above 524288 bytes, the file is rewritten as a marker line plus the last 262144
                 // characters. Characters, not bytes, so the kept size varies with the text.
                 String kept = trimmed.substring(trimmed.length() - 262144);
-                T2.i.d(kept, "substring(...)");
-                Q2.k_2.n0(file, "\u2026[\u043e\u0431\u0440\u0435\u0437\u0430\u043d\u043e]\n".concat(kept));
+                Preconditions.checkNotNullExpressionValue(kept, "substring(...)");
+                FilesKt.writeText(file, "\u2026[\u043e\u0431\u0440\u0435\u0437\u0430\u043d\u043e]\n".concat(kept), Charsets.UTF_8);
             }
             String cleaned = timeFormat.format(new Date()) + " [AuroraVpnService] " + message + "\n";
-            Charset charset = a3.b_2.a;
-            T2.i.e(cleaned, "text");
-            T2.i.e(charset, "charset");
+            Charset charset = Charsets.UTF_8;
+            Preconditions.checkNotNullParameter(cleaned, "text");
+            Preconditions.checkNotNullParameter(charset, "charset");
             // true opens the file in append mode.
             FileOutputStream output = new FileOutputStream(file, true);
             try {
-                Q2.k_2.o0(output, cleaned, charset);
+                FilesKt.writeTextImpl(output, cleaned, charset);
                 try {
                     output.close();
                 } catch (Throwable throwable) {
-                    a.a_2.h(throwable);
+                    ResultKt.createFailure(throwable);
                 }
             } catch (Throwable throwable) {
-                a.a_2.e(output, throwable);
+                CloseableKt.closeFinally(output, throwable);
                 throw throwable;
             }
         } catch (Throwable throwable) {
-            a.a_2.h(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 
     public final void logWarn(String message) {
-        T2.i.e(message, "message");
+        Preconditions.checkNotNullParameter(message, "message");
         writeLog("WARN: ".concat(message));
     }
 }

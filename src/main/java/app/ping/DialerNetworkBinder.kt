@@ -6,13 +6,14 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.quatetix.aurora.MainActivity
 import com.quatetix.aurora.PingVpnService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import libXray.LibXray
 
 class DialerNetworkBinder(
     activity: MainActivity,
     callback: Releasable
-) {
+) : suspend (CoroutineScope) -> Unit {
     private val activity: MainActivity
     private val callback: Releasable
 
@@ -20,6 +21,8 @@ class DialerNetworkBinder(
         this.activity = activity
         this.callback = callback
     }
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         activity.startService(Intent(activity, PingVpnService::class.java))
@@ -35,7 +38,7 @@ class DialerNetworkBinder(
 
         // Find the first validated non-VPN network with internet access
         val svc = PingVpnService.instance
-        val cm = activity.getSystemService(ConnectivityManager::class.java)
+        val cm = activity.getSystemService(ConnectivityManager::class.java)!!
         var underlying: Network? = null
         // Only the first matching network is used. If none matches, the protector receives a null
         // network.

@@ -1,13 +1,14 @@
 package app.ping
 
 import com.quatetix.aurora.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ListFetcher(
     callback: Releasable,
     activity: MainActivity
-) {
+) : suspend (CoroutineScope) -> Unit {
     private val callback: Releasable
     private val activity: MainActivity
 
@@ -15,6 +16,8 @@ class ListFetcher(
         this.callback = callback
         this.activity = activity
     }
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         // App collection runs on the IO dispatcher, and the callback runs back in the caller's

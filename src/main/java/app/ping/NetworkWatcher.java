@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import checks.Preconditions;
+
 import com.quatetix.aurora.AuroraVpnService;
 
 /**
@@ -18,20 +20,20 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onAvailable(Network network) {
-        T2.i.e(network, "network");
+        Preconditions.checkNotNullParameter(network, "network");
         this.service.setUnderlyingNetworks(new Network[]{network});
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        T2.i.e(network, "network");
-        T2.i.e(networkCapabilities, "caps");
+        Preconditions.checkNotNullParameter(network, "network");
+        Preconditions.checkNotNullParameter(networkCapabilities, "caps");
         this.service.setUnderlyingNetworks(new Network[]{network});
     }
 
     @Override
     public final void onLost(Network network) {
-        T2.i.e(network, "network");
+        Preconditions.checkNotNullParameter(network, "network");
         // Null lets the system fall back to its default network.
         this.service.setUnderlyingNetworks(null);
     }

@@ -1,6 +1,16 @@
 package app.ping;
 
-import c3.x_2;
+import checks.Preconditions;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.List;
 
@@ -13,40 +23,44 @@ import xray.XrayBridge;
  * Pings each (configPath, outboundTag) pair through Xray. It yields the best delay in ms, or -1 if
  * none succeeded, or null when no results array comes back.
  */
-public final class PingBatchRunner extends L2.h_2 implements S2.p_2 {
+public final class PingBatchRunner extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List items;
 
-    public PingBatchRunner(List list, J2.d_2 continuation) {
+    public PingBatchRunner(List list) {
+        this(list, null);
+    }
+
+    public PingBatchRunner(List list, Continuation continuation) {
         super(2, continuation);
         this.items = list;
     }
 
     @Override
-    public final J2.d_2 create(Object obj, J2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PingBatchRunner(this.items, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PingBatchRunner) create((x_2) obj, (J2.d_2) obj2)).invokeSuspend(G2.j_2.a);
+        return ((PingBatchRunner) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         Object result;
-        a.a_2.R(obj);
+        ResultKt.throwOnFailure(obj);
         List list = this.items;
-        T2.i.e(list, "items");
+        Preconditions.checkNotNullParameter(list, "items");
         try {
             JSONArray jsonArray = new JSONArray();
-            for (G2.d_2 pair : (List<G2.d_2>) list) {
-                String configPath = (String) pair.a;
-                String outboundTag = (String) pair.b;
+            for (Pair pair : (List<Pair>) list) {
+                String configPath = (String) pair.getFirst();
+                String outboundTag = (String) pair.getSecond();
                 jsonArray.put(new JSONObject().put("configPath", configPath).put("outboundTag", outboundTag));
             }
             // The URL answers with HTTP 204 when connectivity works.
             JSONObject put = new JSONObject().put("configs", jsonArray).put("timeout", 3).put("url", "http://connectivitycheck.gstatic.com/generate_204");
-            T2.i.d(put, "put(...)");
+            Preconditions.checkNotNullExpressionValue(put, "put(...)");
             JSONArray results = XrayBridge.call("pingBatch", put).optJSONArray("results");
             if (results == null) {
                 result = null;
@@ -70,9 +84,9 @@ public final class PingBatchRunner extends L2.h_2 implements S2.p_2 {
                 result = new Integer(min);
             }
         } catch (Throwable error) {
-            result = a.a_2.h(error);
+            result = ResultKt.createFailure(error);
         }
-        if (!(result instanceof G2.e_2)) {
+        if (!(result instanceof Result.Failure)) {
             return result;
         }
         return null;

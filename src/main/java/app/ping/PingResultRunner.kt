@@ -1,6 +1,7 @@
 package app.ping
 
 import com.quatetix.aurora.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +13,7 @@ class PingResultRunner(
     windowTitle: String,
     unmatchedValue: Int,
     outputVariable: String
-) {
+) : suspend (CoroutineScope) -> Unit {
     private val callback: Releasable
     private val activity: MainActivity
     private val configs: List<String>
@@ -20,6 +21,8 @@ class PingResultRunner(
     private val windowTitle: String
     private val unmatchedValue: Int
     private val outputVariable: String
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Measurement runs on the IO dispatcher. The result must be a Number or the cast throws.
         // toInt truncates, so 12.9 becomes 12.

@@ -9,11 +9,15 @@ import com.vk.id.VKID;
 import com.vk.id.internal.di.VKIDDeps;
 import com.vk.id.network.http.ssl.SSLConfigurator;
 
+import kotlin.jvm.functions.Function0;
+
+import checks.Preconditions;
+
 /**
  * Returns one value per call, chosen by kind. source must be the type that case casts to, or
  * invoke throws ClassCastException.
  */
-public final class ProviderFactory implements S2.a_2 {
+public final class ProviderFactory implements Function0<Object> {
     public final int kind;
     public final Object source;
 
@@ -35,7 +39,7 @@ public final class ProviderFactory implements S2.a_2 {
                 // Uses the application context rather than the activity, so the built object does
                 // not hold on to the activity.
                 Context applicationContext = ((VpnContext) recv).activity.getApplicationContext();
-                T2.i.d(applicationContext, "getApplicationContext(...)");
+                Preconditions.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 g2.e_2 deps = new g2.e_2(applicationContext);
                 return new g2.k_2(deps);
             case 2:

@@ -1,11 +1,12 @@
 package app.ping
 
 import com.quatetix.aurora.MainActivity
+import kotlinx.coroutines.CoroutineScope
 
 class StatusFetcher(
     callback: Releasable,
     activity: MainActivity
-) {
+) : suspend (CoroutineScope) -> Unit {
     private val callback: Releasable
     private val activity: MainActivity
 
@@ -18,6 +19,8 @@ class StatusFetcher(
      * Queries the VPN state on the caller's dispatcher and hands the result straight to the
      * callback.
      */
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val result = MainActivity.queryVpnState(activity)
         callback.onResult(result)

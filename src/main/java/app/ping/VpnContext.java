@@ -2,11 +2,15 @@ package app.ping;
 
 import com.quatetix.aurora.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Lazy;
+
 import xray.XrayBridge;
 
 public final class VpnContext {
-    public final G2.h_2 clientLazy;
-    public M1.j_2 authCallback;
+    public final Lazy clientLazy;
+    public MethodChannel.Result authCallback;
     public final MainActivity activity;
 
     public VpnContext(MainActivity mainActivity) {

@@ -6,10 +6,21 @@ import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import app.runtime.DispatchTask;
+
+import auth.MethodCallDispatcher;
+
+import checks.Preconditions;
+
 import com.quatetix.aurora.AuroraVpnService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import libXray.LibXray;
 
@@ -62,19 +73,19 @@ public final class VpnStartTask implements Runnable {
                 }
                 auroraVpnService.tunInterface = null;
             } catch (Throwable closeError) {
-                a.a_2.h(closeError);
+                ResultKt.createFailure(closeError);
             }
             // Routes all IPv4 traffic into the tun. This app's own package is excluded so its
             // traffic does not loop back through the tunnel.
             VpnService.Builder builder = auroraVpnService.new Builder().setSession("Aurora VPN").addAddress("100.64.0.1", 24).addDnsServer("8.8.8.8").addDnsServer("1.1.1.1").addRoute("0.0.0.0", 0).setMtu(1500).setBlocking(false).addDisallowedApplication(auroraVpnService.getPackageName());
-            T2.i.d(builder, "addDisallowedApplication(...)");
+            Preconditions.checkNotNullExpressionValue(builder, "addDisallowedApplication(...)");
             Iterator it = disallowedApps.iterator();
             while (it.hasNext()) {
                 String packageName = (String) it.next();
                 // Packages are excluded one by one. A name that cannot be excluded, such as one
                 // that is not installed, is skipped instead of failing the start.
                 try {
-                    T2.i.b(builder.addDisallowedApplication(packageName));
+                    Intrinsics.checkNotNull(builder.addDisallowedApplication(packageName));
                 } catch (Exception ignored) {
                 }
             }
@@ -91,7 +102,7 @@ public final class VpnStartTask implements Runnable {
             }
             auroraVpnService.tunInterface = establish;
             ParcelFileDescriptor current = auroraVpnService.tunInterface;
-            T2.i.b(current);
+            Intrinsics.checkNotNull(current);
             int fd = current.getFd();
             // The network request and the dialer registration each happen once per service
             // instance; the flags stop repeats on restart. A failed request is only logged.
@@ -99,28 +110,28 @@ public final class VpnStartTask implements Runnable {
                 Object requestResult;
                 try {
                     Object value = auroraVpnService.connectivityManager.getValue();
-                    T2.i.d(value, "getValue(...)");
+                    Preconditions.checkNotNullExpressionValue(value, "getValue(...)");
                     Object requestValue = auroraVpnService.networkRequest.getValue();
-                    T2.i.d(requestValue, "getValue(...)");
+                    Preconditions.checkNotNullExpressionValue(requestValue, "getValue(...)");
                     ((ConnectivityManager) value).requestNetwork((NetworkRequest) requestValue, auroraVpnService.networkCallback);
                     auroraVpnService.networkRequested = true;
-                    requestResult = G2.j_2.a;
+                    requestResult = Unit.INSTANCE;
                 } catch (Throwable requestError) {
-                    requestResult = a.a_2.h(requestError);
+                    requestResult = ResultKt.createFailure(requestError);
                 }
-                Throwable failure = G2.f_2.a(requestResult);
+                Throwable failure = requestResult instanceof Result.Failure ? ((Result.Failure) requestResult).exception : null;
                 if (failure != null) {
                     Log.e("AuroraVpnService", "requestNetwork failed: " + failure.getMessage());
                 }
             }
             if (!auroraVpnService.dialerRegistered) {
-                LibXray.registerDialerController(new C2.u_2(5, auroraVpnService));
+                LibXray.registerDialerController(new MethodCallDispatcher(5, auroraVpnService));
                 auroraVpnService.dialerRegistered = true;
             }
             LibXray.initEnv(xrayConfig);
             try {
                 JSONObject put = new JSONObject().put("configJSON", config);
-                T2.i.d(put, "put(...)");
+                Preconditions.checkNotNullExpressionValue(put, "put(...)");
                 XrayBridge.call("runXrayFromJson", put);
             } catch (Exception e) {
                 AppLogger.instance.logError("Xray failed to start: " + e.getMessage());
@@ -147,7 +158,7 @@ public final class VpnStartTask implements Runnable {
             auroraVpnService.tunnelThread = thread;
             auroraVpnService.notifyState(true);
             appLogger2.logInfo("VPN started \u2014 Xray+hev running, tun fd=" + fd);
-            Thread thread2 = new Thread(new C3.c_2(2, auroraVpnService));
+            Thread thread2 = new Thread(new DispatchTask(2, auroraVpnService));
             thread2.setName("aurora-vpn-monitor");
             // Daemon, so the monitor never keeps the process alive.
             thread2.setDaemon(true);

@@ -14,7 +14,7 @@ import app.telemetry.TelemetryConfig;
 
 import buffer.LogBuffer;
 
-import builders.SampleList;
+import lists.SampleList;
 
 import captcha.CaptchaSession;
 
@@ -76,11 +76,12 @@ import setup.UploadRequest;
 
 import stack.StackTraces;
 
-import support.Exceptions;
+import util.Exceptions;
 
 import tags.Tags;
 
-import text.CharsetHolder;
+import common.AppTokens;
+import common.CharsetHolder;
 import text.ReportState;
 
 import transition.TransitionHelper;
@@ -171,9 +172,9 @@ public final class CrashReportTask implements Runnable {
                                 return;
                             }
                             // May be null, in which case crashHostAppToken is left out of the URL.
-                            String hostAppToken = ReportState.hostAppToken(reporter.state.appId);
+                            String hostAppToken = AppTokens.hostAppToken(reporter.state.context);
                             TracerState reporterState = reporter.state;
-                            String uploadBean = Exceptions.buildUploadBean(reporterState.appId,
+                            String uploadBean = Exceptions.buildUploadBean(reporterState.context,
                                     (TracerConfig) ((ConfigHolder) reporterState.config).getValue(), Formats.DEFAULT,
                                     new Date(), null, !uploadTags.isEmpty() ? uploadTags : null).toString();
                             StringBuilder stackBuilder = new StringBuilder();
@@ -203,7 +204,7 @@ public final class CrashReportTask implements Runnable {
                                     logsBuilder.append(':');
                                     logsBuilder.append(time, split, timeLength);
                                     logsBuilder.append(" | ");
-                                    logsBuilder.append(logEntry.message);
+                                    logsBuilder.append(logEntry.name);
                                     logsBuilder.append("\n");
                                     index = next;
                                 }

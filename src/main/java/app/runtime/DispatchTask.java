@@ -3,7 +3,7 @@ package app.runtime;
 import lazy.LazyValue;
 import lazy.ConfigHolder;
 
-import collections.ListHelpers;
+import lists.ListHelpers;
 
 import handles.Releasable;
 
@@ -18,8 +18,8 @@ import android.os.Trace;
 import android.util.Log;
 
 import androidx.lifecycle.H_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import emoji.FontMetadataLoader;
 
@@ -44,13 +44,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import components.Destroyable;
+import fonts.Destroyable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import reporting.HttpClientHolder;
-import reporting.ServiceHolder;
+import drops.DropEvent;
+import drops.ServiceHolder;
 
 import lists.SampleList;
 
@@ -61,15 +61,15 @@ import fonts.FontRequestResult;
 
 import provider.FontProvider;
 
-import tracing.TracerConfig;
-import tracing.TracerState;
-import tracing.UploadRequest;
+import setup.TracerConfig;
+import setup.TracerState;
+import setup.UploadRequest;
 
 import preferences.TracerSettings;
 
-import errors.LaunchException;
+import failures.LaunchException;
 
-import chooser.SelectorHost;
+import host.SelectorHost;
 
 import selector.SelectorLauncher;
 
@@ -107,7 +107,7 @@ import dispatch.RunnableHolder;
 
 import serial.SerialExecutor;
 
-import upload.MetricsUploader;
+import app.telemetry.TelemetryConfig;
 
 /**
  * Runs one of several actions picked by kind. The payload must be of the type that branch casts
@@ -116,6 +116,8 @@ import upload.MetricsUploader;
 public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object payload;
+    // Set only by the (handler, operation) constructor; kind 10 hands it to the handler.
+    private OperationResult operation;
 
     public DispatchTask(int i, Object obj) {
         this.kind = i;
@@ -128,6 +130,7 @@ public final class DispatchTask implements Runnable {
     public DispatchTask(OperationHandler handler, OperationResult operation) {
         this.kind = 10;
         this.payload = handler;
+        this.operation = operation;
     }
 
     @Override
@@ -143,8 +146,8 @@ public final class DispatchTask implements Runnable {
                     // Reading and resetting in one atomic step means drops counted concurrently go
                     // into the next report, and none is counted twice.
                     int droppedCount = tracer.droppedCount.getAndSet(0);
-                    ServiceHolder serviceHolder = (ServiceHolder) ((LazyValue) tracer.configuration.services.holder).getValue();
-                    serviceHolder.report(Exceptions.wrap(new HttpClientHolder("non_fatal", "max_non_fatals_per_session_reached", droppedCount)));
+                    ServiceHolder serviceHolder = (ServiceHolder) ((LazyValue) tracer.config.dropStore.value).getValue();
+                    serviceHolder.report(Exceptions.wrap(new DropEvent("non_fatal", "max_non_fatals_per_session_reached", droppedCount)));
                     return;
                 }
                 case 1: {
@@ -184,7 +187,7 @@ public final class DispatchTask implements Runnable {
                                     }
                                     for (Map.Entry<String, List<TraceSample>> entry : groups.entrySet()) {
                                         List<TraceSample> samples = entry.getValue();
-                                        MetricsUploader uploader = (MetricsUploader) worker.uploader;
+                                        TelemetryConfig uploader = (TelemetryConfig) worker.uploader;
                                         TracerState state = uploader.state;
                                         // A group is created together with its first sample, so it
                                         // is never empty here. The check still keeps first() below
@@ -261,7 +264,7 @@ public final class DispatchTask implements Runnable {
                                             array.put(sampleJson);
                                         }
                                         body.put("samples", array);
-                                        Object apiUrl = ((ApiUrlProvider) state.configuration.apiUrlProvider).url;
+                                        Object apiUrl = ((ApiUrlProvider) state.apiConfig.provider).url;
                                         Preconditions.checkNotNullExpressionValue(apiUrl, "apiUrlProvider.get()");
                                         // The path is appended without re-encoding, while the Uri
                                         // builder encodes the query values. The host app token is
@@ -296,7 +299,7 @@ public final class DispatchTask implements Runnable {
                                             String text = new String(responseBody.bytes, CharsetHolder.defaultCharset);
                                             // The body goes to the handler before the status
                                             // check, so it sees error responses as well.
-                                            uploader.responseHandler.handle(contentType, text);
+                                            uploader.responseListener.onResponse(contentType, text);
                                             if (code != 200) {
                                                 throw new IOException("HTTP " + code + " " + message);
                                             }
@@ -327,9 +330,9 @@ public final class DispatchTask implements Runnable {
                 case 2: {
                     AuroraVpnService vpnService = (AuroraVpnService) obj;
                     int i2 = 0;
-                    // Checks once a second; an interrupt during sleep ends the watch through the
+                    // Checks once a second until a stop is requested; an interrupt during sleep ends the watch through the
                     // outer rethrow.
-                    while (!vpnService.running.get()) {
+                    while (!vpnService.stopRequested.get()) {
                         Thread.sleep(1000L);
                         i2++;
 
@@ -379,9 +382,9 @@ public final class DispatchTask implements Runnable {
                             }
                         }
 
-                        // Keeps waiting while the running flag is set or Xray reports running.
+                        // Keeps waiting while a stop is requested (the loop then ends) or Xray reports running.
                         // Once neither holds, it reacts once and leaves the loop.
-                        if (vpnService.running.get() || XrayBridge.isRunning()) continue;
+                        if (vpnService.stopRequested.get() || XrayBridge.isRunning()) continue;
                         AppLogger.instance.logWarn("Xray stopped unexpectedly");
 
                         // Without the kill switch the whole service stops. With it, the service
@@ -435,15 +438,15 @@ public final class DispatchTask implements Runnable {
                     break;
                 case 6: {
                     H_2 lifecycle = (H_2) obj;
-                    x_2 lifecycle2 = lifecycle.f;
+                    LifecycleRegistry lifecycle2 = lifecycle.f;
                     // ON_PAUSE is sent only when b is 0. ON_STOP also needs c, which is set with
                     // the pause, so a stop is never sent without a pause first.
                     if (lifecycle.b == 0) {
                         lifecycle.c = true;
-                        lifecycle2.e(m_2.ON_PAUSE);
+                        lifecycle2.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     }
                     if (lifecycle.a == 0 && lifecycle.c) {
-                        lifecycle2.e(m_2.ON_STOP);
+                        lifecycle2.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                         lifecycle.d = true;
                     }
                     break;
@@ -530,8 +533,8 @@ public final class DispatchTask implements Runnable {
                     break;
                 case 10:
                     Preconditions.checkNotNullParameter(obj, "this$0");
-                    Preconditions.checkNotNullParameter(null, "$operation");
-                    ((OperationHandler) obj).handle(null);
+                    Preconditions.checkNotNullParameter(this.operation, "$operation");
+                    ((OperationHandler) obj).handle(this.operation);
                     break;
                 case 11:
                     ((io.flutter.plugin.platform.j_2) obj).c(false);

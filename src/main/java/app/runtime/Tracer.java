@@ -98,7 +98,7 @@ public final class Tracer {
                 // Over the limit, the drop is counted and TracerTask(0) is queued instead of a
                 // crash report.
                 tracer.droppedCount.incrementAndGet();
-                ((Executor) tracer.config.executors.executor).execute(new TracerTask(0, tracer));
+                ((Executor) tracer.config.executors.executor).execute(new DispatchTask(0, tracer));
                 return;
             }
         } while (!permits.compareAndSet(available, available - 1));
@@ -125,7 +125,7 @@ public final class Tracer {
             // Drops the oldest entries while the buffer is over its size budget
             while (buffer.totalLength > 65536) {
                 NamedTimestamp oldest = (NamedTimestamp) ((LogDeque) buffer.entries).removeFirst();
-                buffer.totalLength -= oldest.message.length() + 36;
+                buffer.totalLength -= oldest.name.length() + 36;
             }
         }
     }

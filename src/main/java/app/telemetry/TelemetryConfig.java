@@ -2,6 +2,9 @@ package app.telemetry;
 
 import checks.Preconditions;
 
+import http.HttpNetwork;
+import http.ResponseListener;
+
 import limits.ReportLimits;
 
 import packages.PackageInfoReader;
@@ -10,7 +13,7 @@ import report.ReportSettings;
 
 import session.SessionInfo;
 
-import tracer.TracerState;
+import setup.TracerState;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -24,6 +27,9 @@ public final class TelemetryConfig {
     public final TracerState config;
     public final SessionInfo sessionInfo;
     public final ReportSettings metrics;
+    public final TracerState state;
+    public final HttpNetwork network = new HttpNetwork();
+    public final ResponseListener responseListener = ResponseListener.LOG;
 
     /**
      * Declares NameNotFoundException for the package lookup. Each required value is checked as it
@@ -31,6 +37,7 @@ public final class TelemetryConfig {
      */
     public TelemetryConfig(TracerState telemetryConfig) throws PackageManager.NameNotFoundException {
         this.config = telemetryConfig;
+        this.state = telemetryConfig;
         Context context = this.config.context;
         PackageManager packageManager = context.getPackageManager();
         Preconditions.checkNotNullValue(packageManager, "context.packageManager");
@@ -59,6 +66,7 @@ public final class TelemetryConfig {
     public TelemetryConfig(TracerState telemetryConfig, ReportLimits limits) {
         Preconditions.checkNotNullArgument(limits, "limits");
         this.config = telemetryConfig;
+        this.state = telemetryConfig;
         this.sessionInfo = this.config.sessionInfo;
         ReportSettings abstractSpanBuilder = new ReportSettings();
         abstractSpanBuilder.type = "CRASH_REPORT";

@@ -18,7 +18,7 @@ import stateflow.StateHolder;
 import stateflowmarkers.Markers;
 
 import tasks.Launcher;
-import tasks.StateDeferred;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * mode decides what type receiver must be: 0 WebViewActivity, 1 AuroraVpnService, 2 MainActivity,
@@ -62,7 +62,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     isRunning = intent.getBooleanExtra("running", false);
                 }
                 ((MainActivity) this.receiver).vpnRunning = isRunning;
-                StateDeferred deferred = ((MainActivity) this.receiver).vpnStateDeferred;
+                CompletableDeferred deferred = ((MainActivity) this.receiver).vpnStateDeferred;
                 if (deferred != null) {
                     // Completing the deferred releases anything waiting for the first state.
                     deferred.complete(isRunning);

@@ -8,10 +8,14 @@ import auth.AuthCancelled
 import auth.AuthFailure
 import auth.AuthSuccess
 import auth.LoginToken
+import auth.MethodCallDispatcher
+import auth.SignInPlugin
 import auth.YandexAuthException
 import extras.IntentExtras
 import files.FileUtils
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import install.ApkInstaller
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.cancel
@@ -25,27 +29,36 @@ import xray.XrayBridge
 import java.io.File
 
 class MainActivity : FlutterActivity() {
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
-
+    @JvmField
     var pendingResult: MethodChannel.Result? = null
+    @JvmField
     var pendingXrayConfig: String? = null
+    @JvmField
     var pendingDatDir: String? = null
+    @JvmField
     var pendingTunnelConfig: String? = null
+    @JvmField
     var pendingServerName: String? = null
+    @JvmField
     var pendingKillSwitch = false
 
     @Volatile
+    @JvmField
     var vpnRunning = false
     val vpnChannelName = "com.quatetix.aurora/vpn"
     val vpnStateChannelName = "com.quatetix.aurora/vpn_state"
+    @JvmField
     val vpnPermissionRequestCode = 1001
+    @JvmField
     val yandexAuthRequestCode = 1002
+    @JvmField
     var eventSink: EventChannel.EventSink? = null
+    @JvmField
     var excludedPackages: ArrayList<String> = ArrayList()
     @Volatile
+    @JvmField
     var vpnStateDeferred: kotlinx.coroutines.CompletableDeferred<Boolean>? = null
+    @JvmField
     val activityScope = kotlinx.coroutines.CoroutineScope(
         kotlinx.coroutines.Dispatchers.Main.immediate + kotlinx.coroutines.Job()
     )
@@ -55,11 +68,15 @@ class MainActivity : FlutterActivity() {
     val pluginResultHandler = VpnContext(this)
     val permissionLauncher = PermissionLauncher(4, this)
 
+    companion object {
+        const val DEFAULT_STATE = 0
+
+    @JvmStatic
     suspend fun measurePingLatency(
-        activity: MainActivity, configs: List<String>, ports: List<Int>, orderId: Int, credentials: String
+        activity: MainActivity, configs: List<String>, ports: List<String>, orderId: Int, credentials: String
     ): Int {
         // A non-null batch result is final; null means the per-config fallback below runs.
-        val batchResult: Int? = coroutineScope { PingBatchTester(ports, configs, activity, orderId).run() }
+        val batchResult: Int? = coroutineScope { PingBatchTester(this, ports, configs, activity, orderId).run() }
         if (batchResult != null) return batchResult
 
         // Fall back to testing each config one by one through the local SOCKS port.
@@ -98,6 +115,7 @@ class MainActivity : FlutterActivity() {
         return -1
     }
 
+    @JvmStatic
     suspend fun queryVpnState(activity: MainActivity): Boolean {
         val d = kotlinx.coroutines.CompletableDeferred<Boolean>()
         // The deferred is published before the broadcast so that a reply arriving right away can
@@ -113,6 +131,8 @@ class MainActivity : FlutterActivity() {
         val result = kotlinx.coroutines.withTimeoutOrNull(300L) { d.await() } ?: activity.vpnRunning
         activity.vpnStateDeferred = null
         return result
+    }
+
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -183,6 +203,24 @@ class MainActivity : FlutterActivity() {
                 }
             }
         }
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        val messenger = flutterEngine.dartExecutor
+        MethodChannel(messenger, vpnChannelName).setMethodCallHandler(MethodCallDispatcher(6, this))
+        EventChannel(messenger, vpnStateChannelName).setStreamHandler(object : EventChannel.StreamHandler {
+            override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
+                eventSink = events
+            }
+
+            override fun onCancel(arguments: Any?) {
+                eventSink = null
+            }
+        })
+        MethodChannel(messenger, "com.quatetix.aurora/auth").setMethodCallHandler(MethodCallDispatcher(3, pluginResultHandler))
+        MethodChannel(messenger, "com.quatetix.aurora/installer").setMethodCallHandler(MethodCallDispatcher(4, ApkInstaller(this)))
+        flutterEngine.plugins.add(SignInPlugin())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event posted to a Dispatcher.
+ */
+public interface Event {
+}

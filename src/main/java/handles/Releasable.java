@@ -1,0 +1,8 @@
+package handles;
+
+/**
+ * Something held that is given back by release.
+ */
+public interface Releasable {
+    void release();
+}

@@ -1,0 +1,14 @@
+package relay;
+
+/**
+ * A relay for a value: deliver hands the value on; target is the object the relay serves.
+ */
+public abstract class Releasable {
+    public final Object target;
+
+    protected Releasable(Object target) {
+        this.target = target;
+    }
+
+    public abstract void deliver(Object value);
+}

@@ -1,0 +1,8 @@
+package remote;
+
+/**
+ * The tracer's remote configuration as the crash report reads it.
+ */
+public interface RemoteConfig {
+    boolean isDisabled();
+}

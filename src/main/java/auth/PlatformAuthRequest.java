@@ -21,7 +21,7 @@ public final class PlatformAuthRequest {
 
     @Override
     public final boolean equals(Object other) {
-        // Equality needs the exact same class and all four fields equal by a.a_2.l.
+        // Equality needs the exact same class and all four fields equal by ValueHelpers.equal.
         if (other == null || !other.getClass().equals(PlatformAuthRequest.class)) {
             return false;
         }

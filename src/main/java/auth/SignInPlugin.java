@@ -22,7 +22,7 @@ public class SignInPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding binding) {
-        // The handler joins the binding's set c and takes the binding's activity, so it has an
+        // The handler joins the binding's result listeners and takes the binding's activity, so it has an
         // activity to work with while attached.
         this.activityBinding = binding;
         GoogleSignInHandler googleSignInHandler = this.handler;

@@ -49,7 +49,7 @@ public class Run {
             AndroidHost.Reply reply = host.send(activity, channel, parts[1], arguments, 15000);
             System.out.println(parts[0] + " " + parts[1] + " -> " + (reply.done ? reply : "no reply"));
         }
-        for (int i = 0; i < 20; i++) host.step();
+        for (int i = 0; i < 100; i++, AndroidHost.sleep(10)) host.step();
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, Integer where it fits. */

@@ -15,12 +15,15 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.quatetix.aurora.AuroraVpnService;
 import com.quatetix.aurora.MainActivity;
 import com.quatetix.aurora.PingVpnService;
 
 import host.AndroidHost;
 
 import io.flutter.plugin.common.EventChannel;
+
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +124,30 @@ public class VpnChannelTest {
         host.step();
         assertEquals(1, events.size());
         assertFalse(activity.vpnRunning);
+    }
+
+    @Test
+    public void isRunningAsksTheService() {
+        Robolectric.buildService(AuroraVpnService.class).create();
+        AuroraVpnService.runningState.setValue(true);
+        assertEquals(true, send("isRunning", null).value);
+        AuroraVpnService.runningState.setValue(false);
+    }
+
+    @Test
+    public void destroyUnregistersTheReceiverAndCancelsTheScope() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity second = controller.get();
+        assertEquals(1, receivers(second));
+        assertTrue(second.getFlutterEngine().getDartExecutor().getMessageHandler("dev.flutter.pigeon.google_sign_in_android.GoogleSignInApi") != null);
+        controller.destroy();
+        assertEquals(0, receivers(second));
+        assertFalse(CoroutineScopeKt.isActive(second.activityScope));
+    }
+
+    private static long receivers(MainActivity owner) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver == owner.getVpnStateReceiver()).count();
     }
 
     @Test

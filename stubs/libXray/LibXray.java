@@ -105,32 +105,16 @@ public final class LibXray {
         return null;
     }
 
-    // vless/vmess: settings.vnext[0]; trojan/shadowsocks/socks/http: settings.servers[0];
-    // newer single-server form: settings.address/port; wireguard: settings.peers[0].endpoint.
+    // vless/vmess: settings.vnext[0]; trojan/shadowsocks/socks/http: settings.servers[0].
     private static InetSocketAddress serverOf(JSONObject settings) {
         if (settings == null) {
             return null;
         }
-        JSONObject server = settings;
         JSONArray list = settings.optJSONArray("vnext");
         if (list == null) {
             list = settings.optJSONArray("servers");
         }
-        if (list != null) {
-            server = list.optJSONObject(0);
-        } else if (settings.optJSONArray("peers") != null) {
-            JSONObject peer = settings.optJSONArray("peers").optJSONObject(0);
-            String endpoint = peer != null ? peer.optString("endpoint") : "";
-            int colon = endpoint.lastIndexOf(':');
-            if (colon <= 0) {
-                return null;
-            }
-            try {
-                return InetSocketAddress.createUnresolved(endpoint.substring(0, colon).replace("[", "").replace("]", ""), Integer.parseInt(endpoint.substring(colon + 1)));
-            } catch (RuntimeException e) {
-                return null;
-            }
-        }
+        JSONObject server = list != null ? list.optJSONObject(0) : null;
         if (server == null) {
             return null;
         }

@@ -8,8 +8,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.util.HashSet;
-
 /**
  * Attach to the engine must come first, since it creates the handler that the activity callbacks
  * register.

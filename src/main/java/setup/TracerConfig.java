@@ -3,6 +3,7 @@ package setup;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import packages.PackageInfoReader;
 
@@ -21,6 +22,6 @@ public final class TracerConfig {
             throw new IllegalStateException("The app's own package is not installed", e);
         }
         this.versionName = info.versionName;
-        this.versionCode = info.getLongVersionCode();
+        this.versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
     }
 }

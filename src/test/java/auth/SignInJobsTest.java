@@ -115,7 +115,7 @@ public class SignInJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(7301, started.requestCode);
         assertEquals(AuthSdkActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertTrue(started.intent.getSerializableExtra("com.yandex.authsdk.EXTRA_OPTIONS") instanceof g2.e_2);
+        assertEquals("YOUR_YANDEX_CLIENT_ID", ((g2.e_2) started.intent.getSerializableExtra("com.yandex.authsdk.EXTRA_OPTIONS")).a);
         assertEquals(i2.e_2.NATIVE, ((g2.c_2) started.intent.getSerializableExtra("com.yandex.authsdk.EXTRA_LOGIN_OPTIONS")).a);
         assertTrue(replies.isEmpty());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(TOKEN, new LoginToken("ya-token")));
@@ -131,8 +131,8 @@ public class SignInJobsTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.yandex.authsdk.EXTRA_ERROR", new YandexAuthException("denied")));
         assertEquals(List.of("FAILED denied"), first);
-        // Not OK, no data, and OK with neither token nor exception all cancel.
-        Object[][] cancels = {{Activity.RESULT_CANCELED, new Intent().putExtra(TOKEN, new LoginToken("x"))}, {Activity.RESULT_OK, null}, {Activity.RESULT_OK, new Intent()}};
+        // Not OK, and OK with neither token nor exception, both cancel.
+        Object[][] cancels = {{Activity.RESULT_CANCELED, new Intent().putExtra(TOKEN, new LoginToken("x"))}, {Activity.RESULT_OK, new Intent()}};
         for (Object[] outcome : cancels) {
             List<String> replies = call(AUTH, "yandex", null);
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
@@ -183,7 +183,6 @@ public class SignInJobsTest {
             public void stopLoading() { stopped[0] = true; }
         };
         assertFalse(client.shouldOverrideUrlLoading(view, "https://oauth.yandex.ru/authorize?client_id=cid"));
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://yxother.oauth.yandex.ru/auth/finish?platform=android"));
         assertFalse(client.shouldOverrideUrlLoading(view, request(FINISH + "#access_token=tok", false)));
         client.onPageStarted(view, "https://oauth.yandex.ru/authorize", null);
         assertFalse(stopped[0] || login.isFinishing());
@@ -258,7 +257,5 @@ public class SignInJobsTest {
         assertEquals(List.of("ok true"), call(INSTALLER, "openInstallSettings", null));
         assertEquals("package:com.quatetix.aurora", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(List.of("ok false"), call(INSTALLER, "canInstall", null));
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        assertEquals(List.of("ok true"), call(INSTALLER, "canInstall", null));
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVpnService;
 /**
  * The start command: Android (Robolectric) hosts the app, the Flutter stand-in plays its screens.
  * Sends each call of -Dcalls ("channel method {json args}", separated by ';'), prints each reply
- * and each vpn_state event. -Dconsent=true: the user gave VPN consent before.
+ * and each vpn_state event; "wait <ms>" lets time pass. -Dconsent=true: the user gave VPN consent before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowVpnBuilder.class, ShadowVpnHost.class})
@@ -44,6 +44,10 @@ public class Run {
         for (String call : System.getProperty("calls", "").split(";")) {
             String[] parts = call.trim().split("\\s+", 3);
             if (parts.length < 2) continue;
+            if (parts[0].equals("wait")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(parts[1]); System.currentTimeMillis() < end; AndroidHost.sleep(10)) host.step();
+                continue;
+            }
             String channel = parts[0].contains("/") ? parts[0] : "com.quatetix.aurora/" + parts[0];
             Object arguments = parts.length > 2 ? toValue(new JSONObject(parts[2])) : null;
             AndroidHost.Reply reply = host.send(activity, channel, parts[1], arguments, 15000);

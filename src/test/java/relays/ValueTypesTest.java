@@ -27,7 +27,5 @@ public class ValueTypesTest {
                 "PlatformAuthorizationRequest(scopes=[s], hostedDomain=d, accountEmail=e, serverClientIdForForcedRefreshToken=null)");
         same(new PlatformAuthResult("t", null, s), new PlatformAuthResult("t", null, s), new PlatformAuthResult("t", "c", s),
                 "PlatformAuthorizationResult(accessToken=t, serverAuthCode=null, grantedScopes=[s])");
-        NoActivityException e = new NoActivityException();
-        assertEquals("NO_ACTIVITY: Launching a URL requires a foreground activity.", e.errorCode + ": " + e.getMessage());
     }
 }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
-import android.os.Environment;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -81,20 +80,13 @@ public class FileProvider {
 
     private static File baseOf(Context context, String tag) {
         switch (tag) {
-            case "root-path":
-                return new File("/");
             case "files-path":
                 return context.getFilesDir();
             case "cache-path":
                 return context.getCacheDir();
-            case "external-path":
-                return Environment.getExternalStorageDirectory();
             case "external-files-path":
                 File[] files = context.getExternalFilesDirs(null);
                 return files.length > 0 ? files[0] : null;
-            case "external-cache-path":
-                File[] caches = context.getExternalCacheDirs();
-                return caches.length > 0 ? caches[0] : null;
             default:
                 return null;
         }

@@ -21,6 +21,7 @@ class PingResultRunner(
     private val windowTitle: String
     private val unmatchedValue: Int
     private val outputVariable: String
+
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {

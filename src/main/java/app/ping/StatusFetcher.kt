@@ -15,12 +15,12 @@ class StatusFetcher(
         this.activity = activity
     }
 
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * Queries the VPN state on the caller's dispatcher and hands the result straight to the
      * callback.
      */
-    override suspend fun invoke(scope: CoroutineScope) = run()
-
     suspend fun run() {
         val result = MainActivity.queryVpnState(activity)
         callback.onResult(result)

@@ -125,7 +125,8 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * Always builds a kind-10 task; only the handler is kept as the payload.
+     * Always builds a kind-10 task: the handler is the payload, and the operation is kept for kind
+     * 10 to hand to the handler.
      */
     public DispatchTask(OperationHandler handler, OperationResult operation) {
         this.kind = 10;

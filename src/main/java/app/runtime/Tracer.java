@@ -95,7 +95,7 @@ public final class Tracer {
             available = permits.get();
             if (available < 1) {
                 Log.d("Tracer", "Can't handle non fatal exception. Max non fatal count is reached.");
-                // Over the limit, the drop is counted and TracerTask(0) is queued instead of a
+                // Over the limit, the drop is counted and DispatchTask(0) is queued instead of a
                 // crash report.
                 tracer.droppedCount.incrementAndGet();
                 ((Executor) tracer.config.executors.executor).execute(new DispatchTask(0, tracer));

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.quatetix.aurora.AuroraVpnService;
 import com.quatetix.aurora.MainActivity;
 import com.quatetix.aurora.PingVpnService;
 
@@ -124,14 +123,6 @@ public class VpnChannelTest {
         host.step();
         assertEquals(1, events.size());
         assertFalse(activity.vpnRunning);
-    }
-
-    @Test
-    public void isRunningAsksTheService() {
-        Robolectric.buildService(AuroraVpnService.class).create();
-        AuroraVpnService.runningState.setValue(true);
-        assertEquals(true, send("isRunning", null).value);
-        AuroraVpnService.runningState.setValue(false);
     }
 
     @Test

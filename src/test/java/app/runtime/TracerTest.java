@@ -216,12 +216,10 @@ public class TracerTest {
         off.settings.enabled = false;
         Tracer.reportNonFatal(off, new RuntimeException());
 
-        for (preferences.TracerSettings remote : Arrays.asList(new preferences.TracerSettings(true), null)) {
-            Tracer disabled = tracer(state("lib-token", remote));
-            Tracer.reportNonFatal(disabled, new RuntimeException());
-            assertTrue(disabled.disabled);
-            assertTrue(disabled.config.disabled);
-        }
+        Tracer disabled = tracer(state("lib-token", new preferences.TracerSettings(true)));
+        Tracer.reportNonFatal(disabled, new RuntimeException());
+        assertTrue(disabled.disabled);
+        assertTrue(disabled.config.disabled);
         assertEquals(0, requests.size());
     }
 

@@ -1,13 +1,12 @@
 // Stand-in for url_launcher's WebViewActivity (io.flutter.plugins.urllauncher; the Flutter plugin
-// can't be had here). As in the plugin, c is the activity's WebView, and onCreate loads the "url"
-// extra with the "enableJavaScript"/"enableDomStorage" settings, opens popups through its chrome
-// client and listens for the "close action" broadcast. That receiver and chrome client are the
-// app's ActionReceiver(0, ·) and PopupWebChromeClient, which R8 merged the plugin's classes into.
+// can't be had here). As in the plugin, c is the activity's WebView, and onCreate opens popups
+// through its chrome client and listens for the "close action" broadcast. That receiver and chrome
+// client are the app's ActionReceiver(0, ·) and PopupWebChromeClient, which R8 merged the plugin's
+// classes into.
 package io.flutter.plugins.urllauncher;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -27,15 +26,8 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         c = new WebView(this);
         setContentView(c);
-        Intent intent = getIntent();
-        c.getSettings().setJavaScriptEnabled(intent.getBooleanExtra("enableJavaScript", false));
-        c.getSettings().setDomStorageEnabled(intent.getBooleanExtra("enableDomStorage", false));
         c.getSettings().setSupportMultipleWindows(true);
         c.setWebChromeClient(new PopupWebChromeClient(this));
-        String url = intent.getStringExtra("url");
-        if (url != null) {
-            c.loadUrl(url);
-        }
         registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE), Context.RECEIVER_EXPORTED);
     }
 

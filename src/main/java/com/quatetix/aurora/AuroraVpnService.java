@@ -3,7 +3,6 @@ package com.quatetix.aurora;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -107,6 +106,9 @@ public final class AuroraVpnService extends VpnService {
                 }
                 return START_NOT_STICKY;
             }
+            if (running.get()) {
+                return START_NOT_STICKY;
+            }
             serverAddress = serverName != null ? serverName : "";
             killSwitch = intent.getBooleanExtra("kill_switch", false);
             blocked = false;
@@ -193,19 +195,11 @@ public final class AuroraVpnService extends VpnService {
         } else {
             text = "Disconnected";
         }
-        Intent open = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return builder.setSmallIcon(R.drawable.ic_vpn)
                 .setContentTitle("Aurora VPN")
                 .setContentText(text)
                 .setOngoing(!text.equals("Disconnected"))
-                .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
-    }
-
-    @Override
-    public void onRevoke() {
-        AppLogger.instance.logWarn("VPN permission revoked");
-        stopVpn();
     }
 
     @Override

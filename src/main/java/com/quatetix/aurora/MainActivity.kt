@@ -71,68 +71,67 @@ class MainActivity : FlutterActivity() {
     companion object {
         const val DEFAULT_STATE = 0
 
-    @JvmStatic
-    suspend fun measurePingLatency(
-        activity: MainActivity, configs: List<String>, ports: List<String>, orderId: Int, credentials: String
-    ): Int {
-        // A non-null batch result is final; null means the per-config fallback below runs.
-        val batchResult: Int? = coroutineScope { PingBatchTester(this, ports, configs, activity, orderId).run() }
-        if (batchResult != null) return batchResult
+        @JvmStatic
+        suspend fun measurePingLatency(
+            activity: MainActivity, configs: List<String>, ports: List<String>, orderId: Int, credentials: String
+        ): Int {
+            // A non-null batch result is final; null means the per-config fallback below runs.
+            val batchResult: Int? = coroutineScope { PingBatchTester(this, ports, configs, activity, orderId).run() }
+            if (batchResult != null) return batchResult
 
-        // Fall back to testing each config one by one through the local SOCKS port.
-        for (config in configs) {
-            // One file path per orderId is reused for every config and deleted after each
-            // measurement.
-            val file = File(activity.cacheDir, "aurora_ping_$orderId.json")
-            try {
-                FileUtils.writeText(file, config)
-            } catch (e: Exception) {
-                // A config that cannot be written is skipped without ending the loop.
-                continue
+            // Fall back to testing each config one by one through the local SOCKS port.
+            for (config in configs) {
+                // One file path per orderId is reused for every config and deleted after each
+                // measurement.
+                val file = File(activity.cacheDir, "aurora_ping_$orderId.json")
+                try {
+                    FileUtils.writeText(file, config)
+                } catch (e: Exception) {
+                    // A config that cannot be written is skipped without ending the loop.
+                    continue
+                }
+                val delayMs: Long
+                try {
+                    delayMs = XrayBridge.measureDelay(
+                        file.absolutePath,
+                        if (credentials.isEmpty()) "socks5://127.0.0.1:$orderId"
+                        else "socks5://$credentials@127.0.0.1:$orderId"
+                    )
+                } finally {
+                    file.delete()
+                }
+                // Only delays from 0 to 9999 ms count as success. Negative or larger values move on to
+                // the next config.
+                if (delayMs in 0L until 10000L) return delayMs.toInt()
+                // Wait up to 500 ms for the core to become idle before the next attempt.
+                var waited = 0
+                // Polls every 50 ms, at most ten times, then proceeds even if the core is still busy.
+                while (XrayBridge.isBusy() && waited < 500) {
+                    delay(50L)
+                    waited += 50
+                }
             }
-            val delayMs: Long
-            try {
-                delayMs = XrayBridge.measureDelay(
-                    file.absolutePath,
-                    if (credentials.isEmpty()) "socks5://127.0.0.1:$orderId"
-                    else "socks5://$credentials@127.0.0.1:$orderId"
-                )
-            } finally {
-                file.delete()
-            }
-            // Only delays from 0 to 9999 ms count as success. Negative or larger values move on to
-            // the next config.
-            if (delayMs in 0L until 10000L) return delayMs.toInt()
-            // Wait up to 500 ms for the core to become idle before the next attempt.
-            var waited = 0
-            // Polls every 50 ms, at most ten times, then proceeds even if the core is still busy.
-            while (XrayBridge.isBusy() && waited < 500) {
-                delay(50L)
-                waited += 50
-            }
+            // -1 means no config produced a usable delay.
+            return -1
         }
-        // -1 means no config produced a usable delay.
-        return -1
-    }
 
-    @JvmStatic
-    suspend fun queryVpnState(activity: MainActivity): Boolean {
-        val d = kotlinx.coroutines.CompletableDeferred<Boolean>()
-        // The deferred is published before the broadcast so that a reply arriving right away can
-        // still complete it.
-        activity.vpnStateDeferred = d
-        runCatching {
-            // The package restriction keeps the query inside this app. A failed send is ignored,
-            // and the timeout fallback then applies.
-            activity.sendBroadcast(Intent("com.quatetix.aurora.VPN_STATE_QUERY").setPackage(activity.packageName))
+        @JvmStatic
+        suspend fun queryVpnState(activity: MainActivity): Boolean {
+            val d = kotlinx.coroutines.CompletableDeferred<Boolean>()
+            // The deferred is published before the broadcast so that a reply arriving right away can
+            // still complete it.
+            activity.vpnStateDeferred = d
+            runCatching {
+                // The package restriction keeps the query inside this app. A failed send is ignored,
+                // and the timeout fallback then applies.
+                activity.sendBroadcast(Intent("com.quatetix.aurora.VPN_STATE_QUERY").setPackage(activity.packageName))
+            }
+            // If no reply completes the deferred within 300 ms, the cached vpnRunning flag is returned
+            // instead.
+            val result = kotlinx.coroutines.withTimeoutOrNull(300L) { d.await() } ?: activity.vpnRunning
+            activity.vpnStateDeferred = null
+            return result
         }
-        // If no reply completes the deferred within 300 ms, the cached vpnRunning flag is returned
-        // instead.
-        val result = kotlinx.coroutines.withTimeoutOrNull(300L) { d.await() } ?: activity.vpnRunning
-        activity.vpnStateDeferred = null
-        return result
-    }
-
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

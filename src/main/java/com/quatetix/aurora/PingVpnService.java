@@ -1,6 +1,5 @@
 package com.quatetix.aurora;
 
-import android.content.Intent;
 import android.net.VpnService;
 
 /**
@@ -14,11 +13,6 @@ public final class PingVpnService extends VpnService {
     public void onCreate() {
         super.onCreate();
         instance = this;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_NOT_STICKY;
     }
 
     @Override

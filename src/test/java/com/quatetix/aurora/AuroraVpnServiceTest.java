@@ -188,11 +188,12 @@ public class AuroraVpnServiceTest {
     @Test
     public void secondStartDoesNothing() {
         AuroraVpnService service = startVpn(false);
-        activity.startVpnService("{}", "/other", tunnelConfig, "", new java.util.ArrayList<>(), true);
+        activity.startVpnService("{}", "/other", tunnelConfig, "de-2", new java.util.ArrayList<>(), true);
         host.step();
         AndroidHost.sleep(300);
         assertEquals(1, ShadowVpnBuilder.calls.stream().filter("establish"::equals).count());
-        assertEquals("/data/dat", LibXray.getAssetDir());
+        assertFalse(service.killSwitch);
+        assertEquals("nl-1", service.serverAddress);
     }
 
     // P1: each failure path stops cleanly and logs.

@@ -79,7 +79,7 @@ public final class LibXray {
                 controller.protectFd(fd);
             }
             long start = System.nanoTime();
-            channel.socket().connect(server.isUnresolved() ? new InetSocketAddress(server.getHostString(), server.getPort()) : server, timeoutMs);
+            channel.socket().connect(new InetSocketAddress(server.getHostString(), server.getPort()), timeoutMs);
             return (System.nanoTime() - start) / 1_000_000L;
         } catch (Exception e) {
             return -1;

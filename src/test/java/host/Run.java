@@ -45,7 +45,7 @@ public class Run {
             String[] parts = call.trim().split("\\s+", 3);
             if (parts.length < 2) continue;
             if (parts[0].equals("wait")) {
-                for (long end = System.currentTimeMillis() + Long.parseLong(parts[1]); System.currentTimeMillis() < end; AndroidHost.sleep(10)) host.step();
+                pass(host, Long.parseLong(parts[1]));
                 continue;
             }
             String channel = parts[0].contains("/") ? parts[0] : "com.quatetix.aurora/" + parts[0];
@@ -53,7 +53,12 @@ public class Run {
             AndroidHost.Reply reply = host.send(activity, channel, parts[1], arguments, 15000);
             System.out.println(parts[0] + " " + parts[1] + " -> " + (reply.done ? reply : "no reply"));
         }
-        for (int i = 0; i < 100; i++, AndroidHost.sleep(10)) host.step();
+        pass(host, 1000);
+    }
+
+    /** Lets ms pass: the host steps once per 10 ms of looper time, and 10 ms of real time go by between steps. */
+    private static void pass(AndroidHost host, long ms) {
+        for (long i = 0; i < ms / 10; i++, AndroidHost.sleep(10)) host.step();
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, Integer where it fits. */

@@ -51,13 +51,13 @@ public class CrashReportTaskTest extends RelayTest {
     }
 
     @Test
-    public void transitionKindsAsWritten() {
+    public void transitionKinds() {
         FrameLayout view = new FrameLayout(RuntimeEnvironment.getApplication()) {
-            public void endViewTransition(android.view.View view) { got.add("ended"); }
+            public void endViewTransition(android.view.View view) { got.add(view); }
         };
-        assertThrows(NullPointerException.class, () -> run(18, view, null));
+        run(18, view, view);
         Runnable failing = () -> { throw new IllegalStateException(); };
         assertThrows(IllegalStateException.class, () -> run(19, (transition.TransitionHelper) () -> got.add("finish"), failing));
-        assertEquals(List.of("ended", "finish"), got);
+        assertEquals(List.of(view, "finish"), got);
     }
 }

@@ -3,6 +3,7 @@ package app.runtime;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 
@@ -334,6 +335,7 @@ public final class CrashReportTask implements Runnable {
                                 if (code != 200) {
                                     throw new IOException("HTTP " + code + " " + message);
                                 }
+                                response.close();
                                 return;
                             } catch (Throwable error) {
                                 try {
@@ -440,9 +442,8 @@ public final class CrashReportTask implements Runnable {
                 }
                 case 18: {
                     ViewGroup container = (ViewGroup) this.target;
-                    container.endViewTransition(null);
-                    // Always throws NullPointerException right after endViewTransition returns.
-                    throw null;
+                    container.endViewTransition((View) this.argument);
+                    return;
                 }
                 case 19: {
                     TransitionHelper transitionHelper = (TransitionHelper) this.target;

@@ -304,6 +304,7 @@ public final class DispatchTask implements Runnable {
                                             if (code != 200) {
                                                 throw new IOException("HTTP " + code + " " + message);
                                             }
+                                            response.close();
                                         } catch (Throwable e) {
                                             // Only IOException failures, including the non-200 one
                                             // above, are logged before the loop moves on. Any

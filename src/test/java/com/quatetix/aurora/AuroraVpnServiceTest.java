@@ -122,7 +122,7 @@ public class AuroraVpnServiceTest {
     private String log() {
         try {
             return new String(Files.readAllBytes(AppLogger.logFile.toPath()), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             return "";
         }
     }
@@ -216,6 +216,13 @@ public class AuroraVpnServiceTest {
         await(5000, () -> log().contains("hev-socks5-tunnel refused to start") && host.service(AuroraVpnService.class) == null);
         assertFalse(AuroraVpnService.running.get());
         assertFalse(LibXray.getXrayState());
+
+        // The start thread dies in its head start sleep.
+        activity.startVpnService(xrayConfig(), "/data/dat", tunnelConfig, "", new java.util.ArrayList<>(), false);
+        await(5000, LibXray::getXrayState);
+        Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("aurora-vpn-start")).forEach(Thread::interrupt);
+        await(5000, () -> log().contains("start failed") && host.service(AuroraVpnService.class) == null);
+        assertFalse(AuroraVpnService.running.get() || ShadowVpnBuilder.lastPipe[0].getFileDescriptor().valid());
     }
 
     // V4 and P2: stopVpn tears everything down and stops the service.

@@ -78,6 +78,6 @@ public final class InstalledAppsCollector extends SuspendLambda implements Funct
             CharSequence loadLabel = info.loadLabel(packageManager);
             entries.add(MapsKt.mapOf(new Pair[]{new Pair("packageName", appPackage), new Pair("label", loadLabel.toString())}));
         }
-        return CollectionsKt.sortedWith(entries, new F1.k_2(1));
+        return CollectionsKt.sortedWith(entries, new AppLabelComparator());
     }
 }

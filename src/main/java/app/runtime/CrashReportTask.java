@@ -52,7 +52,6 @@ import http.ResponseBody;
 
 import ids.Ids;
 
-import io.flutter.view.u_2;
 
 import lazy.ConfigHolder;
 import lazy.LazyValue;
@@ -61,6 +60,7 @@ import lists.EmptyLists;
 import lists.ListHelpers;
 import lists.LogDeque;
 
+import multipart.MultipartBody;
 import multipart.MultipartBuilder;
 
 import relay.Releasable;
@@ -305,7 +305,7 @@ public final class CrashReportTask implements Runnable {
                                 multipartBuilder.addPart("drops", "drops.json", MediaTypes.create("application/json", dropsJson));
                             }
                             // Random multipart boundary
-                            u_2 body = new u_2(String.format("------------%016x", Long.valueOf(Ids.DEFAULT.nextLong())),
+                            MultipartBody body = new MultipartBody(String.format("------------%016x", Long.valueOf(Ids.DEFAULT.nextLong())),
                                     ListHelpers.toList((ArrayList) multipartBuilder.parts));
                             UploadRequest uploadRequest = new UploadRequest(uploadUrl, body);
                             HttpResponse response;

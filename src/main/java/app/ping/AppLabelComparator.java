@@ -1,19 +1,12 @@
-package F1;
+package app.ping;
 
 import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Order of the installed-app list, picked by kind; kind 1 sorts the {packageName, label} maps by
- * label, ignoring case.
+ * Order of the installed-app list: the {packageName, label} maps by label, ignoring case.
  */
-public final class k_2 implements Comparator<Object> {
-    public final int kind;
-
-    public k_2(int kind) {
-        this.kind = kind;
-    }
-
+public final class AppLabelComparator implements Comparator<Object> {
     @Override
     public int compare(Object first, Object second) {
         String firstLabel = (String) ((Map<?, ?>) first).get("label");

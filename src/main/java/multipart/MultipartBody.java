@@ -1,4 +1,4 @@
-package io.flutter.view;
+package multipart;
 
 import http.RequestBody;
 
@@ -9,17 +9,15 @@ import java.util.List;
 
 import kotlin.text.Charsets;
 
-import multipart.Part;
-
 /**
- * The tracer's multipart/form-data body (the app's own code under this name, not Flutter's): each
- * part between boundary lines, with its Content-Disposition, Content-Type and Content-Length.
+ * The tracer's multipart/form-data body: each part between boundary lines, with its
+ * Content-Disposition, Content-Type and Content-Length.
  */
-public final class u_2 implements RequestBody {
+public final class MultipartBody implements RequestBody {
     public final String boundary;
     public final List parts;
 
-    public u_2(String boundary, List parts) {
+    public MultipartBody(String boundary, List parts) {
         this.boundary = boundary;
         this.parts = parts;
     }

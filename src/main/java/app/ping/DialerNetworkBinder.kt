@@ -6,16 +6,17 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.quatetix.aurora.MainActivity
 import com.quatetix.aurora.PingVpnService
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import libXray.LibXray
 
 class DialerNetworkBinder(
     activity: MainActivity,
-    callback: Releasable
+    callback: MethodChannel.Result
 ) : suspend (CoroutineScope) -> Unit {
     private val activity: MainActivity
-    private val callback: Releasable
+    private val callback: MethodChannel.Result
 
     init {
         this.activity = activity
@@ -52,11 +53,10 @@ class DialerNetworkBinder(
                 break
             }
         }
-        val net = underlying
 
-        val protector = SocketProtector(net, activity, svc)
+        val protector = SocketProtector(underlying, activity, svc)
         LibXray.registerDialerController(protector)
         // The callback fires only after the dialer controller is registered.
-        callback.onResult(null)
+        callback.success(null)
     }
 }

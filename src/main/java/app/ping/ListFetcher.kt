@@ -1,15 +1,16 @@
 package app.ping
 
 import com.quatetix.aurora.MainActivity
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ListFetcher(
-    callback: Releasable,
+    callback: MethodChannel.Result,
     activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
-    private val callback: Releasable
+    private val callback: MethodChannel.Result
     private val activity: MainActivity
 
     init {
@@ -25,6 +26,6 @@ class ListFetcher(
         val data = withContext(Dispatchers.IO) {
             InstalledAppsCollector(activity).run()
         }
-        callback.onResult(data)
+        callback.success(data)
     }
 }

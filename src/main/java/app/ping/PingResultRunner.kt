@@ -1,12 +1,13 @@
 package app.ping
 
 import com.quatetix.aurora.MainActivity
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PingResultRunner(
-    callback: Releasable,
+    callback: MethodChannel.Result,
     activity: MainActivity,
     configs: List<String>,
     testUrl: List<String>,
@@ -14,7 +15,7 @@ class PingResultRunner(
     unmatchedValue: Int,
     outputVariable: String
 ) : suspend (CoroutineScope) -> Unit {
-    private val callback: Releasable
+    private val callback: MethodChannel.Result
     private val activity: MainActivity
     private val configs: List<String>
     private val testUrl: List<String>
@@ -31,7 +32,7 @@ class PingResultRunner(
             val runner = PingRunner(activity, configs, testUrl, windowTitle, unmatchedValue, outputVariable)
             runner.run()
         } as Number
-        callback.onResult(result.toInt())
+        callback.success(result.toInt())
     }
 
     init {

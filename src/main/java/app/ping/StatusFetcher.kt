@@ -1,13 +1,14 @@
 package app.ping
 
 import com.quatetix.aurora.MainActivity
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 
 class StatusFetcher(
-    callback: Releasable,
+    callback: MethodChannel.Result,
     activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
-    private val callback: Releasable
+    private val callback: MethodChannel.Result
     private val activity: MainActivity
 
     init {
@@ -23,6 +24,6 @@ class StatusFetcher(
      */
     suspend fun run() {
         val result = MainActivity.queryVpnState(activity)
-        callback.onResult(result)
+        callback.success(result)
     }
 }

@@ -1,14 +1,14 @@
 package drops;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
 
 /**
  * Holds the drop store, built on first use.
  */
 public final class DropStore {
-    public final LazyValue<ServiceHolder> value;
+    public final Lazy<ServiceHolder> value;
 
-    public DropStore(LazyValue<ServiceHolder> value) {
+    public DropStore(Lazy<ServiceHolder> value) {
         this.value = value;
     }
 }

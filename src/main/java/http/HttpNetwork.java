@@ -1,12 +1,11 @@
 package http;
 
+import kotlin.Lazy;
 import kotlin.LazyKt;
-
-import lazy.LazyValue;
 
 /**
  * The HTTP client of one reporter, built on first use.
  */
 public final class HttpNetwork {
-    public final LazyValue<HttpClient> client = new LazyValue<>(LazyKt.lazy(HttpClient::new));
+    public final Lazy<HttpClient> client = LazyKt.lazy(HttpClient::new);
 }

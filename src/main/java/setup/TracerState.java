@@ -11,10 +11,8 @@ import drops.ServiceHolder;
 import java.io.File;
 import java.util.concurrent.Executor;
 
+import kotlin.Lazy;
 import kotlin.LazyKt;
-
-import lazy.ConfigHolder;
-import lazy.LazyValue;
 
 import limits.FeatureLimits;
 import limits.ReportLimits;
@@ -38,7 +36,7 @@ public final class TracerState {
     public final ReportLimits limits = this.featureLimits;
     public final TracerExecutors executors;
     public final Tags tags = new Tags();
-    public final ConfigHolder<TracerConfig> config;
+    public final Lazy<TracerConfig> config;
     public final DropStore dropStore;
     public final ApiConfig apiConfig;
     public final SessionInfo sessionInfo = new SessionInfo();
@@ -57,10 +55,10 @@ public final class TracerState {
         this.libToken = libToken;
         this.settings = settings;
         this.executors = new TracerExecutors(executor);
-        this.config = new LazyValue<>(LazyKt.lazy(() -> new TracerConfig(context)));
-        this.dropStore = new DropStore(new LazyValue<>(LazyKt.lazy(() -> new ServiceHolder(
+        this.config = LazyKt.lazy(() -> new TracerConfig(context));
+        this.dropStore = new DropStore(LazyKt.lazy(() -> new ServiceHolder(
                 new File(context.getFilesDir(), "tracer_drops.json"),
-                new File(context.getFilesDir(), "tracer_drops_sending.json")))));
+                new File(context.getFilesDir(), "tracer_drops_sending.json"))));
     }
 
     public String libToken() {

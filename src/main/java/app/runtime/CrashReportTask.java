@@ -45,16 +45,11 @@ import formats.Formats;
 
 import host.SelectorHost;
 
-import http.HttpClient;
 import http.HttpResponse;
 import http.MediaTypes;
 import http.ResponseBody;
 
 import ids.Ids;
-
-
-import lazy.ConfigHolder;
-import lazy.LazyValue;
 
 import lists.EmptyLists;
 import lists.ListHelpers;
@@ -71,7 +66,6 @@ import result.Failure;
 
 import selector.SelectorLauncher;
 
-import setup.TracerConfig;
 import setup.TracerState;
 import setup.UploadRequest;
 
@@ -176,7 +170,7 @@ public final class CrashReportTask implements Runnable {
                             String hostAppToken = AppTokens.hostAppToken(reporter.state.context);
                             TracerState reporterState = reporter.state;
                             String uploadBean = Exceptions.buildUploadBean(reporterState.context,
-                                    (TracerConfig) ((ConfigHolder) reporterState.config).getValue(), Formats.DEFAULT,
+                                    reporterState.config.getValue(), Formats.DEFAULT,
                                     new Date(), null, !uploadTags.isEmpty() ? uploadTags : null).toString();
                             StringBuilder stackBuilder = new StringBuilder();
                             StackTraces.appendStackTrace(throwable, stackBuilder, 0, "", throwable.getStackTrace(), 0,
@@ -217,7 +211,7 @@ public final class CrashReportTask implements Runnable {
                             } else {
                                 logBytes = null;
                             }
-                            ServiceHolder dropStore = (ServiceHolder) ((LazyValue) reporter.state.dropStore.value).getValue();
+                            ServiceHolder dropStore = reporter.state.dropStore.value.getValue();
                             ReportState dropState = dropStore.state;
                             List drops;
                             pending: {
@@ -314,10 +308,10 @@ public final class CrashReportTask implements Runnable {
                                 // Only IOException is caught here. Any other failure from execute
                                 // leaves the drops in the Sending state and propagates through
                                 // rethrow.
-                                response = ((HttpClient) ((LazyValue) reporter.network.client).getValue()).execute(uploadRequest);
+                                response = reporter.network.client.getValue().execute(uploadRequest);
                             } catch (IOException e3) {
                                 Log.e("ru.ok.tracer", "Tracer crash report failed", e3);
-                                ((ServiceHolder) ((LazyValue) reporter.state.dropStore.value).getValue()).restore(drops);
+                                reporter.state.dropStore.value.getValue().restore(drops);
                                 return;
                             }
                             try {
@@ -349,7 +343,7 @@ public final class CrashReportTask implements Runnable {
                                 }
                             }
                             Log.e("ru.ok.tracer", "Tracer crash report failed", failure);
-                            ((ServiceHolder) ((LazyValue) reporter.state.dropStore.value).getValue()).restore(drops);
+                            reporter.state.dropStore.value.getValue().restore(drops);
                             return;
                         }
                         // Recorded in the shared state, so every Tracer using this state skips the

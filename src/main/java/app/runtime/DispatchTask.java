@@ -1,8 +1,5 @@
 package app.runtime;
 
-import lazy.LazyValue;
-import lazy.ConfigHolder;
-
 import lists.ListHelpers;
 
 import handles.Releasable;
@@ -61,7 +58,6 @@ import fonts.FontRequestResult;
 
 import provider.FontProvider;
 
-import setup.TracerConfig;
 import setup.TracerState;
 import setup.UploadRequest;
 
@@ -85,7 +81,6 @@ import metadata.EmojiMetadata;
 
 import files.FileUtils;
 
-import http.HttpClient;
 import http.HttpResponse;
 import http.MediaTypes;
 import http.ResponseBody;
@@ -147,7 +142,7 @@ public final class DispatchTask implements Runnable {
                     // Reading and resetting in one atomic step means drops counted concurrently go
                     // into the next report, and none is counted twice.
                     int droppedCount = tracer.droppedCount.getAndSet(0);
-                    ServiceHolder serviceHolder = (ServiceHolder) ((LazyValue) tracer.config.dropStore.value).getValue();
+                    ServiceHolder serviceHolder = tracer.config.dropStore.value.getValue();
                     serviceHolder.report(Exceptions.wrap(new DropEvent("non_fatal", "max_non_fatals_per_session_reached", droppedCount)));
                     return;
                 }
@@ -210,7 +205,7 @@ public final class DispatchTask implements Runnable {
                                         }
                                         String hostAppToken = AppTokens.hostAppToken(state.context);
                                         JSONObject body = Exceptions.createBaseJson(state.context,
-                                                (TracerConfig) ((ConfigHolder) state.config).getValue(),
+                                                state.config.getValue(),
                                                 ((TraceSample) ListHelpers.first(samples)).tag, null, null, null);
                                         // Maps the monotonic clock onto wall time using the offset
                                         // captured at start. For example, start unix
@@ -287,7 +282,7 @@ public final class DispatchTask implements Runnable {
                                             // If the request fails, this group is logged and
                                             // skipped. Its samples were already drained and are
                                             // not queued again.
-                                            response = ((HttpClient) ((LazyValue) uploader.network.client).getValue()).execute(request);
+                                            response = uploader.network.client.getValue().execute(request);
                                         } catch (IOException e) {
                                             Log.e("ru.ok.tracer", "Tracer crash report failed", e);
                                             continue;

@@ -4,12 +4,11 @@ import android.util.Log;
 
 import app.telemetry.TelemetryConfig;
 
-import bridge.XrayBridge;
-
 import buffer.LogBuffer;
 
-import lazy.ConfigHolder;
-import lazy.LazyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import limits.FeatureLimits;
 
@@ -57,7 +56,7 @@ public final class Tracer {
         this.logBuffer = new LogBuffer(1, false);
         this.featureLimits = tracerState.featureLimits;
         this.reporter = new TelemetryConfig(tracerState, this.featureLimits);
-        this.enabled = XrayBridge.lazy(LazyMode.PUBLICATION, new TracerInitializer(1, this));
+        this.enabled = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new TracerInitializer(1, this));
         ConcurrentHashMap limiters = LIMITERS;
         Object limiter = limiters.get("com.vk.id.tracking.tracer");
         // get then putIfAbsent avoids holding a lock. If two threads race, the loser discards its
@@ -80,7 +79,7 @@ public final class Tracer {
         }
         // Lazily computed once by the initializer. A false value drops the report silently, with
         // no log line.
-        if (!(Boolean) ((ConfigHolder) tracer.enabled).getValue()) {
+        if (!(Boolean) ((Lazy) tracer.enabled).getValue()) {
             return;
         }
         if (tracer.featureLimits.isLimited("CRASH_REPORT")) {

@@ -1,13 +1,13 @@
 package buffer;
 
-import lists.LogDeque;
+import java.util.ArrayDeque;
 
 /**
  * The tracer's log lines, oldest first, with the characters charged against its budget.
  * Tracer.log appends and evicts, both under the deque's own lock.
  */
 public final class LogBuffer {
-    public final LogDeque entries = new LogDeque();
+    public final ArrayDeque<Object> entries = new ArrayDeque<>();
     public int totalLength;
 
     /** Tracer builds it as LogBuffer(1, false); neither argument changes the buffer. */

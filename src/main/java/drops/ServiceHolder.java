@@ -6,10 +6,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
-
-import lists.EmptyLists;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ public final class ServiceHolder {
     /** The drop events in the file; none when it is missing or unreadable. */
     public List readAll() {
         if (!this.file.exists()) {
-            return EmptyLists.EMPTY;
+            return CollectionsKt.emptyList();
         }
         try {
             JSONArray array = new JSONArray(FilesKt.readText(this.file, Charsets.UTF_8));
@@ -47,7 +46,7 @@ public final class ServiceHolder {
             return drops;
         } catch (Exception e) {
             Log.e("Tracer", "Can't read drops", e);
-            return EmptyLists.EMPTY;
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -78,7 +77,7 @@ public final class ServiceHolder {
         if (current instanceof Pending) {
             return readAll();
         }
-        return EmptyLists.EMPTY;
+        return CollectionsKt.emptyList();
     }
 
     private static List concat(List first, List second) {

@@ -13,8 +13,6 @@ import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 
-import lists.SampleList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,8 +20,8 @@ import org.json.JSONObject;
 import setup.TracerConfig;
 
 /**
- * Helpers of the tracer and the VPN monitor: closing on failure, swallowed failures, one-item and
- * sample lists, and the JSON that describes the app and device in each upload.
+ * Helpers of the tracer and the VPN monitor: closing on failure, swallowed failures, one-item
+ * lists, and the JSON that describes the app and device in each upload.
  */
 public final class Exceptions {
     private Exceptions() {
@@ -45,22 +43,6 @@ public final class Exceptions {
 
     public static List wrap(Object item) {
         return CollectionsKt.listOf(item);
-    }
-
-    public static SampleList createList() {
-        return new SampleList();
-    }
-
-    public static SampleList newSampleList() {
-        return new SampleList();
-    }
-
-    public static SampleList copyOf(SampleList items) {
-        return new SampleList(items);
-    }
-
-    public static SampleList filterTags(SampleList tags) {
-        return new SampleList(tags);
     }
 
     /**

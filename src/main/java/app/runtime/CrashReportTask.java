@@ -15,8 +15,6 @@ import app.telemetry.TelemetryConfig;
 
 import buffer.LogBuffer;
 
-import lists.SampleList;
-
 import captcha.CaptchaSession;
 
 import com.vk.id.captcha.web.VKCaptchaWebViewActivity;
@@ -51,9 +49,7 @@ import http.ResponseBody;
 
 import ids.Ids;
 
-import lists.EmptyLists;
-import lists.ListHelpers;
-import lists.LogDeque;
+import kotlin.collections.CollectionsKt;
 
 import multipart.MultipartBody;
 import multipart.MultipartBuilder;
@@ -139,11 +135,11 @@ public final class CrashReportTask implements Runnable {
                             List logs;
                             // Tracer.log locks the same deque, so the copy cannot interleave with
                             // an append or an eviction.
-                            synchronized ((LogDeque) logBuffer.entries) {
-                                logs = ListHelpers.toList((LogDeque) logBuffer.entries);
+                            synchronized (logBuffer.entries) {
+                                logs = CollectionsKt.toList(logBuffer.entries);
                             }
                             Tags tags = tracer.config.tags;
-                            SampleList mutableTags = Exceptions.newSampleList();
+                            ArrayList mutableTags = new ArrayList();
                             synchronized ((ConcurrentHashMap) tags.values) {
                                 // Each tag becomes a "key=value" string, for example key "env" and
                                 // value "prod" give "env=prod".
@@ -153,7 +149,7 @@ public final class CrashReportTask implements Runnable {
                             }
                             // An empty filtered list is passed as null, so the upload bean gets no
                             // tags at all rather than an empty list.
-                            SampleList uploadTags = Exceptions.filterTags(mutableTags);
+                            ArrayList uploadTags = new ArrayList(mutableTags);
                             String crashToken;
                             // A missing or failing lib token ends the report without uploading.
                             // The rate-limit permit taken in reportNonFatal is not returned.
@@ -218,9 +214,9 @@ public final class CrashReportTask implements Runnable {
                                 // Fast paths without the lock. An empty Loaded state or a Sending
                                 // state contributes no drops.
                                 if (dropState instanceof Loaded && ((Loaded) dropState).items.isEmpty()) {
-                                    drops = EmptyLists.EMPTY;
+                                    drops = CollectionsKt.emptyList();
                                 } else if (dropState instanceof Sending) {
-                                    drops = EmptyLists.EMPTY;
+                                    drops = CollectionsKt.emptyList();
                                 } else {
                                     // The state is read again under the lock because another
                                     // report may have moved it since the unlocked check.
@@ -231,7 +227,7 @@ public final class CrashReportTask implements Runnable {
                                         } else if (current instanceof Loaded) {
                                             drops = ((Loaded) current).items;
                                         } else if (current instanceof Sending) {
-                                            drops = EmptyLists.EMPTY;
+                                            drops = CollectionsKt.emptyList();
                                             break pending;
                                         } else {
                                             // Any state other than Pending, Loaded or Sending
@@ -247,7 +243,7 @@ public final class CrashReportTask implements Runnable {
                                             dropStore.file.renameTo(dropStore.sendingFile);
                                             dropStore.state = new Sending(drops);
                                         } else {
-                                            dropStore.state = new Loaded(EmptyLists.EMPTY);
+                                            dropStore.state = new Loaded(CollectionsKt.emptyList());
                                         }
                                     }
                                 }
@@ -300,7 +296,7 @@ public final class CrashReportTask implements Runnable {
                             }
                             // Random multipart boundary
                             MultipartBody body = new MultipartBody(String.format("------------%016x", Long.valueOf(Ids.DEFAULT.nextLong())),
-                                    ListHelpers.toList((ArrayList) multipartBuilder.parts));
+                                    CollectionsKt.toList(multipartBuilder.parts));
                             UploadRequest uploadRequest = new UploadRequest(uploadUrl, body);
                             HttpResponse response;
                             IOException failure;

@@ -1,7 +1,5 @@
 package app.runtime;
 
-import lists.ListHelpers;
-
 import handles.Releasable;
 
 import checks.Preconditions;
@@ -41,6 +39,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+
 import fonts.Destroyable;
 
 import org.json.JSONArray;
@@ -48,8 +48,6 @@ import org.json.JSONObject;
 
 import drops.DropEvent;
 import drops.ServiceHolder;
-
-import lists.SampleList;
 
 import perf.TraceSample;
 import perf.TracerWorker;
@@ -155,13 +153,13 @@ public final class DispatchTask implements Runnable {
                         Log.e("Tracer", "Feature PERFORMANCE_METRICS limited");
                         return;
                     }
-                    SampleList list = Exceptions.createList();
+                    ArrayList list = new ArrayList();
                     // Drains the queue until poll returns null. Samples added after that point
                     // wait for a later run.
                     while (true) {
                         TraceSample ret = (TraceSample) worker.sampleQueue.poll();
                         if (ret == null) {
-                            SampleList list2 = Exceptions.copyOf(list);
+                            ArrayList list2 = new ArrayList(list);
                             TracerState m2 = worker.state;
                             // When settings are null or disabled, the state is marked disabled so
                             // later runs skip the settings lookup. Samples drained in this run are
@@ -206,7 +204,7 @@ public final class DispatchTask implements Runnable {
                                         String hostAppToken = AppTokens.hostAppToken(state.context);
                                         JSONObject body = Exceptions.createBaseJson(state.context,
                                                 state.config.getValue(),
-                                                ((TraceSample) ListHelpers.first(samples)).tag, null, null, null);
+                                                ((TraceSample) CollectionsKt.first(samples)).tag, null, null, null);
                                         // Maps the monotonic clock onto wall time using the offset
                                         // captured at start. For example, start unix
                                         // 1_000_000_000_000_000_000, start elapsed 2_000_000_000

@@ -12,8 +12,6 @@ import kotlin.LazyThreadSafetyMode;
 
 import limits.FeatureLimits;
 
-import lists.LogDeque;
-
 import ratelimit.RateLimiter;
 
 import setup.TracerInitializer;
@@ -114,8 +112,8 @@ public final class Tracer {
         NamedTimestamp namedTimestamp = new NamedTimestamp(message, System.currentTimeMillis());
         // Locked on the same deque that CrashReportTask copies from, so appends and evictions stay
         // atomic with respect to that copy.
-        synchronized ((LogDeque) buffer.entries) {
-            ((LogDeque) buffer.entries).addLast(namedTimestamp);
+        synchronized (buffer.entries) {
+            buffer.entries.addLast(namedTimestamp);
             int totalLength = buffer.totalLength;
             // Each entry is charged its length plus 36 against a 65536 budget. A 65500-character
             // message costs exactly 65536, so the entry just added always fits and only older
@@ -123,7 +121,7 @@ public final class Tracer {
             buffer.totalLength = message.length() + 36 + totalLength;
             // Drops the oldest entries while the buffer is over its size budget
             while (buffer.totalLength > 65536) {
-                NamedTimestamp oldest = (NamedTimestamp) ((LogDeque) buffer.entries).removeFirst();
+                NamedTimestamp oldest = (NamedTimestamp) buffer.entries.removeFirst();
                 buffer.totalLength -= oldest.name.length() + 36;
             }
         }

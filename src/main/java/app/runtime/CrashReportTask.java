@@ -28,7 +28,6 @@ import drops.Pending;
 import drops.Sending;
 import drops.ServiceHolder;
 
-import errors.UnexpectedStateException;
 
 import events.Dispatcher;
 import events.Event;
@@ -47,9 +46,10 @@ import http.HttpResponse;
 import http.MediaTypes;
 import http.ResponseBody;
 
-import ids.Ids;
-
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
+import kotlin.random.Random;
+import kotlin.text.Charsets;
 
 import multipart.MultipartBody;
 import multipart.MultipartBuilder;
@@ -72,7 +72,6 @@ import util.Exceptions;
 import tags.Tags;
 
 import common.AppTokens;
-import common.CharsetHolder;
 import text.ReportState;
 
 import transition.TransitionHelper;
@@ -233,7 +232,7 @@ public final class CrashReportTask implements Runnable {
                                             // Any state other than Pending, Loaded or Sending
                                             // aborts the report. The exception reaches the caller
                                             // through rethrow.
-                                            throw new UnexpectedStateException();
+                                            throw new NoWhenBranchMatchedException();
                                         }
                                         // Non-empty drops move to Sending, and the file is
                                         // renamed, so a concurrent report cannot send the same
@@ -295,7 +294,7 @@ public final class CrashReportTask implements Runnable {
                                 multipartBuilder.addPart("drops", "drops.json", MediaTypes.create("application/json", dropsJson));
                             }
                             // Random multipart boundary
-                            MultipartBody body = new MultipartBody(String.format("------------%016x", Long.valueOf(Ids.DEFAULT.nextLong())),
+                            MultipartBody body = new MultipartBody(String.format("------------%016x", Long.valueOf(Random.Default.nextLong())),
                                     CollectionsKt.toList(multipartBuilder.parts));
                             UploadRequest uploadRequest = new UploadRequest(uploadUrl, body);
                             HttpResponse response;
@@ -316,7 +315,7 @@ public final class CrashReportTask implements Runnable {
                                 ResponseBody responseBody = response.body;
                                 String contentType = responseBody.contentType;
                                 byte[] responseBytes = responseBody.bytes;
-                                String responseText = new String(responseBytes, CharsetHolder.DEFAULT);
+                                String responseText = new String(responseBytes, Charsets.UTF_8);
                                 // The listener sees the response body before the status check, so
                                 // it also receives error bodies from non-200 replies.
                                 reporter.responseListener.onResponse(contentType, responseText);

@@ -40,6 +40,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import fonts.Destroyable;
 
@@ -72,12 +74,9 @@ import app.ping.AppLogger;
 import util.Exceptions;
 
 import common.AppTokens;
-import common.CharsetHolder;
 import common.MetadataList;
 
 import metadata.EmojiMetadata;
-
-import files.FileUtils;
 
 import http.HttpResponse;
 import http.MediaTypes;
@@ -290,7 +289,7 @@ public final class DispatchTask implements Runnable {
                                             String message = response.message;
                                             ResponseBody responseBody = response.body;
                                             String contentType = responseBody.contentType;
-                                            String text = new String(responseBody.bytes, CharsetHolder.defaultCharset);
+                                            String text = new String(responseBody.bytes, Charsets.UTF_8);
                                             // The body goes to the handler before the status
                                             // check, so it sees error responses as well.
                                             uploader.responseListener.onResponse(contentType, text);
@@ -359,7 +358,7 @@ public final class DispatchTask implements Runnable {
                                     // The tail is held only in buf between rewriting the file and
                                     // appending it back. If the append fails, the file keeps only
                                     // what was written first.
-                                    FileUtils.writeBytes(msm, AuroraVpnService.emptyContent);
+                                    FilesKt.writeBytes(msm, AuroraVpnService.emptyContent);
                                     FileOutputStream writer = new FileOutputStream(msm, true);
                                     try {
                                         writer.write(buf);

@@ -9,6 +9,7 @@ import buffer.LogBuffer;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import kotlin.text.StringsKt;
 
 import limits.FeatureLimits;
 
@@ -16,8 +17,6 @@ import ratelimit.RateLimiter;
 
 import setup.TracerInitializer;
 import setup.TracerState;
-
-import text.Strings;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
@@ -108,7 +107,7 @@ public final class Tracer {
             return;
         }
         LogBuffer buffer = this.logBuffer;
-        String message = Strings.truncate(str, 65500);
+        String message = StringsKt.take(str, 65500);
         NamedTimestamp namedTimestamp = new NamedTimestamp(message, System.currentTimeMillis());
         // Locked on the same deque that CrashReportTask copies from, so appends and evictions stay
         // atomic with respect to that copy.

@@ -12,7 +12,6 @@ import auth.MethodCallDispatcher
 import auth.SignInPlugin
 import auth.YandexAuthException
 import extras.IntentExtras
-import files.FileUtils
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import install.ApkInstaller
@@ -85,7 +84,7 @@ class MainActivity : FlutterActivity() {
                 // measurement.
                 val file = File(activity.cacheDir, "aurora_ping_$orderId.json")
                 try {
-                    FileUtils.writeText(file, config)
+                    file.writeText(config)
                 } catch (e: Exception) {
                     // A config that cannot be written is skipped without ending the loop.
                     continue

@@ -17,8 +17,6 @@ import android.net.Network;
 
 import app.ping.AppLogger;
 
-import files.FileUtils;
-
 import hev.htproxy.TProxyService;
 
 import host.AndroidHost;
@@ -32,6 +30,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import kotlin.io.FilesKt;
 
 import libXray.LibXray;
 
@@ -64,7 +64,7 @@ public class AuroraVpnServiceTest {
     public void setUp() throws Exception {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         File tunnel = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tunnel.yml");
-        FileUtils.writeText(tunnel, "tunnel:\n  mtu: 1500\nsocks5:\n  address: 127.0.0.1\n  port: 10808\n");
+        FilesKt.writeText(tunnel, "tunnel:\n  mtu: 1500\nsocks5:\n  address: 127.0.0.1\n  port: 10808\n", StandardCharsets.UTF_8);
         tunnelConfig = tunnel.getPath();
         AuroraVpnService.runningState.setValue(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -297,7 +297,7 @@ public class AuroraVpnServiceTest {
         char[] old = new char[524289];
         Arrays.fill(old, 'x');
         old[old.length - 262144] = 'K';
-        FileUtils.writeText(file, new String(old));
+        FilesKt.writeText(file, new String(old), StandardCharsets.UTF_8);
         AppLogger.instance.logInfo("next");
         String text = log();
         assertTrue(text.startsWith("\u2026[\u043e\u0431\u0440\u0435\u0437\u0430\u043d\u043e]\nK"));
@@ -325,7 +325,7 @@ public class AuroraVpnServiceTest {
     public void coreSocketsAreProtected() throws Exception {
         startVpn(false);
         File config = new File(activity.getCacheDir(), "ping.json");
-        FileUtils.writeText(config, xrayConfig());
+        FilesKt.writeText(config, xrayConfig(), StandardCharsets.UTF_8);
         JSONObject args = new JSONObject().put("configs", new JSONArray().put(new JSONObject().put("configPath", config.getPath()).put("outboundTag", "proxy")));
         JSONObject result = XrayBridge.call("pingBatch", args).getJSONArray("results").getJSONObject(0);
         assertTrue(result.getBoolean("success") && result.getLong("delay") >= 0);

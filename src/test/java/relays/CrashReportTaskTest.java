@@ -32,8 +32,8 @@ public class CrashReportTaskTest extends RelayTest {
         Exception ex = new Exception();
         Failure fail = new Failure(ex);
         Exception launch = new LaunchException("");
-        relay.Releasable inner = new relay.Releasable(null) { public void deliver(Object v) { got.add(v); } };
-        run(1, new relay.Releasable(inner) { public void deliver(Object v) { } }, 1);
+        relay.Relay inner = new relay.Relay(null) { public void deliver(Object v) { got.add(v); } };
+        run(1, new relay.Relay(inner) { public void deliver(Object v) { } }, 1);
         Object[] args = {ex, fail, 4, out, launch, out, fail, launch, fail, out, new AuthError("")};
         for (int kind = 2; kind <= 12; kind++) run(kind, kind < 6 ? l : new Selector(l, null), args[kind - 2]);
         ArrayList<Object> list = new ArrayList<>();

@@ -54,7 +54,7 @@ import kotlin.text.Charsets;
 import multipart.MultipartBody;
 import multipart.MultipartBuilder;
 
-import relay.Releasable;
+import relay.Relay;
 
 import remote.RemoteConfig;
 
@@ -350,8 +350,8 @@ public final class CrashReportTask implements Runnable {
                     return;
                 }
                 case 1: {
-                    Releasable releasable = (Releasable) this.target;
-                    ((Releasable) releasable.target).deliver(this.argument);
+                    Relay relay = (Relay) this.target;
+                    ((Relay) relay.target).deliver(this.argument);
                     return;
                 }
                 case 2:

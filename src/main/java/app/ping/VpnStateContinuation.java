@@ -7,12 +7,12 @@ import com.quatetix.aurora.MainActivity;
 /**
  * Saved state for queryVpnState. The sign bit in stateBits marks a resumption.
  */
-public final class ActivityContinuation2 extends ContinuationImpl {
+public final class VpnStateContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
     public final MainActivity activity;
 
-    public ActivityContinuation2(MainActivity mainActivity, ContinuationImpl completion) {
+    public VpnStateContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }

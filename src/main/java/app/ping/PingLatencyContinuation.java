@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Saved state for measurePingLatency between suspensions.
  */
-public final class ActivityContinuation extends ContinuationImpl {
+public final class PingLatencyContinuation extends ContinuationImpl {
     public long startTime;
     public List items;
     public Iterator iterator;
@@ -21,7 +21,7 @@ public final class ActivityContinuation extends ContinuationImpl {
     public int index;
     public final MainActivity activity;
 
-    public ActivityContinuation(MainActivity mainActivity, ContinuationImpl completion) {
+    public PingLatencyContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.activity = mainActivity;
     }

@@ -10,18 +10,18 @@ class PingResultRunner(
     callback: MethodChannel.Result,
     activity: MainActivity,
     configs: List<String>,
-    testUrl: List<String>,
-    windowTitle: String,
-    unmatchedValue: Int,
-    outputVariable: String
+    tags: List<String>,
+    datDir: String,
+    port: Int,
+    proxyAuth: String
 ) : suspend (CoroutineScope) -> Unit {
     private val callback: MethodChannel.Result
     private val activity: MainActivity
     private val configs: List<String>
-    private val testUrl: List<String>
-    private val windowTitle: String
-    private val unmatchedValue: Int
-    private val outputVariable: String
+    private val tags: List<String>
+    private val datDir: String
+    private val port: Int
+    private val proxyAuth: String
 
     override suspend fun invoke(scope: CoroutineScope) = run()
 
@@ -29,7 +29,7 @@ class PingResultRunner(
         // Measurement runs on the IO dispatcher. The result must be a Number or the cast throws.
         // toInt truncates, so 12.9 becomes 12.
         val result = withContext(Dispatchers.IO) {
-            val runner = PingRunner(activity, configs, testUrl, windowTitle, unmatchedValue, outputVariable)
+            val runner = PingRunner(activity, configs, tags, datDir, port, proxyAuth)
             runner.run()
         } as Number
         callback.success(result.toInt())
@@ -39,9 +39,9 @@ class PingResultRunner(
         this.callback = callback
         this.activity = activity
         this.configs = configs
-        this.testUrl = testUrl
-        this.windowTitle = windowTitle
-        this.unmatchedValue = unmatchedValue
-        this.outputVariable = outputVariable
+        this.tags = tags
+        this.datDir = datDir
+        this.port = port
+        this.proxyAuth = proxyAuth
     }
 }

@@ -5,31 +5,31 @@ import com.quatetix.aurora.MainActivity
 class PingRunner(
     activity: MainActivity,
     configs: List<String>,
-    testUrl: List<String>,
-    windowTitle: String,
-    unmatchedValue: Int,
-    outputVariable: String
+    tags: List<String>,
+    datDir: String,
+    port: Int,
+    proxyAuth: String
 ) {
     private val activity: MainActivity
     private val configs: List<String>
-    private val testUrl: List<String>
-    private val windowTitle: String
-    private val unmatchedValue: Int
-    private val outputVariable: String
+    private val tags: List<String>
+    private val datDir: String
+    private val port: Int
+    private val proxyAuth: String
     /**
-     * windowTitle is kept but not forwarded to measurePingLatency, and the result is returned
+     * datDir is kept but not forwarded to measurePingLatency, and the result is returned
      * untyped.
      */
     suspend fun run(): Any {
-        return MainActivity.measurePingLatency(activity, configs, testUrl, unmatchedValue, outputVariable)
+        return MainActivity.measurePingLatency(activity, configs, tags, port, proxyAuth)
     }
 
     init {
         this.activity = activity
         this.configs = configs
-        this.testUrl = testUrl
-        this.windowTitle = windowTitle
-        this.unmatchedValue = unmatchedValue
-        this.outputVariable = outputVariable
+        this.tags = tags
+        this.datDir = datDir
+        this.port = port
+        this.proxyAuth = proxyAuth
     }
 }

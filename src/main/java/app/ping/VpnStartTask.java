@@ -35,14 +35,14 @@ import xray.XrayBridge;
 public final class VpnStartTask implements Runnable {
     public final AuroraVpnService service;
     public final String config;
-    public final String xrayConfig;
+    public final String datDir;
     public final String hevConfig;
     public final ArrayList disallowedApps;
 
-    public VpnStartTask(AuroraVpnService auroraVpnService, String config, String xrayConfig, String hevConfig, ArrayList disallowedApps) {
+    public VpnStartTask(AuroraVpnService auroraVpnService, String config, String datDir, String hevConfig, ArrayList disallowedApps) {
         this.service = auroraVpnService;
         this.config = config;
-        this.xrayConfig = xrayConfig;
+        this.datDir = datDir;
         this.hevConfig = hevConfig;
         this.disallowedApps = disallowedApps;
     }
@@ -52,7 +52,7 @@ public final class VpnStartTask implements Runnable {
         try {
             final AuroraVpnService auroraVpnService = this.service;
             String config = this.config;
-            final String xrayConfig = this.xrayConfig;
+            final String datDir = this.datDir;
             final String hevConfig = this.hevConfig;
             ArrayList disallowedApps = this.disallowedApps;
             // Only one start may proceed. While running is already true this returns without
@@ -128,7 +128,7 @@ public final class VpnStartTask implements Runnable {
                 LibXray.registerDialerController(new MethodCallDispatcher(5, auroraVpnService));
                 auroraVpnService.dialerRegistered = true;
             }
-            LibXray.initEnv(xrayConfig);
+            LibXray.initEnv(datDir);
             try {
                 JSONObject put = new JSONObject().put("configJSON", config);
                 Preconditions.checkNotNullExpressionValue(put, "put(...)");

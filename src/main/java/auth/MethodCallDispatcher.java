@@ -406,7 +406,7 @@ public final class MethodCallDispatcher implements k1.b_2, ObjectConstructor, Me
                                 // When the request dialog is shown, the reply is false and is sent
                                 // before the user answers.
                                 if (mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                                    mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, mainActivity.yandexAuthRequestCode);
+                                    mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, mainActivity.notificationPermissionRequestCode);
                                 } else {
                                     flag = 0;
                                 }

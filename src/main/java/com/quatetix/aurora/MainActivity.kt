@@ -49,7 +49,7 @@ class MainActivity : FlutterActivity() {
     @JvmField
     val vpnPermissionRequestCode = 1001
     @JvmField
-    val yandexAuthRequestCode = 1002
+    val notificationPermissionRequestCode = 1002
     @JvmField
     var eventSink: EventChannel.EventSink? = null
     @JvmField

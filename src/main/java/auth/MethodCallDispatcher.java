@@ -40,10 +40,12 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import tasks.Launcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -293,7 +295,7 @@ public final class MethodCallDispatcher implements k1.b_2, ObjectConstructor, Me
                                     // This handler sends no reply itself; PingResultRunner holds
                                     // result and answers when the coroutine finishes. The same
                                     // holds for startPingSession, getInstalledApps and isRunning.
-                                    Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new PingResultRunner(result, mainActivity, configs, tags, datDir, port, proxyAuth), 3);
+                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PingResultRunner(result, mainActivity, configs, tags, datDir, port, proxyAuth));
                                     break;
                                 }
                             }
@@ -364,7 +366,7 @@ public final class MethodCallDispatcher implements k1.b_2, ObjectConstructor, Me
                             result.success(null);
                             break;
                         case "startPingSession":
-                            Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new DialerNetworkBinder(mainActivity, result), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DialerNetworkBinder(mainActivity, result));
                             break;
                         case "stopPingSession":
                             mainActivity.stopService(new Intent(mainActivity, (Class<?>) PingVpnService.class));
@@ -414,10 +416,10 @@ public final class MethodCallDispatcher implements k1.b_2, ObjectConstructor, Me
                                 break;
                             }
                         case "getInstalledApps":
-                            Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new ListFetcher(result, mainActivity), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ListFetcher(result, mainActivity));
                             break;
                         case "isRunning":
-                            Launcher.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new StatusFetcher(result, mainActivity), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StatusFetcher(result, mainActivity));
                             break;
                         default:
                             result.notImplemented();

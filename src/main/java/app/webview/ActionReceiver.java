@@ -17,8 +17,11 @@ import stateflow.StateHolder;
 
 import stateflowmarkers.Markers;
 
-import tasks.Launcher;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * mode decides what type receiver must be: 0 WebViewActivity, 1 AuroraVpnService, 2 MainActivity,
@@ -68,7 +71,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     deferred.complete(isRunning);
                 }
                 // Runs the notifier in the activity's scope, so its lifetime follows that scope.
-                Launcher.launch(((MainActivity) this.receiver).activityScope, null, new ProxyStateNotifier(((MainActivity) this.receiver), isRunning, null), 3);
+                BuildersKt.launch(((MainActivity) this.receiver).activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProxyStateNotifier(((MainActivity) this.receiver), isRunning, null));
                 return;
             default:
                 ((BroadcastTarget) this.receiver).onBroadcast();

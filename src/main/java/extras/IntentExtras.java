@@ -19,7 +19,7 @@ public final class IntentExtras {
     /** The Parcelable under key when it is of type cls, else null; the typed read from API 33 on. */
     @SuppressWarnings("deprecation")
     public static <T extends Parcelable> T readParcelable(Intent intent, String key, Class<T> cls) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return intent.getParcelableExtra(key, cls);
         }
         Parcelable value = intent.getParcelableExtra(key);

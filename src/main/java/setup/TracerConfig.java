@@ -22,6 +22,6 @@ public final class TracerConfig {
             throw new IllegalStateException("The app's own package is not installed", e);
         }
         this.versionName = info.versionName;
-        this.versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        this.versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 }

@@ -65,7 +65,7 @@ public final class InstalledAppsCollector extends SuspendLambda implements Funct
             ApplicationInfo applicationInfo = (ApplicationInfo) next;
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM. This drops preinstalled apps, including
             // updated ones that keep the flag, and drops this app too.
-            if ((1 & applicationInfo.flags) == 0 && !ValueHelpers.equal(applicationInfo.packageName, packageName)) {
+            if ((ApplicationInfo.FLAG_SYSTEM & applicationInfo.flags) == 0 && !ValueHelpers.equal(applicationInfo.packageName, packageName)) {
                 userApps.add(next);
             }
         }

@@ -79,11 +79,11 @@ public final class AuroraVpnService extends VpnService {
         File logDir = new File(getFilesDir(), "logs");
         logDir.mkdirs();
         AppLogger.logFile = new File(logDir, "service.log");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID, "VPN", NotificationManager.IMPORTANCE_LOW));
         }
         IntentFilter filter = new IntentFilter(ACTION_STATE_QUERY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stateQueryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(stateQueryReceiver, filter);
@@ -186,7 +186,7 @@ public final class AuroraVpnService extends VpnService {
     }
 
     public final Notification buildNotification() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         String text;
         if (blocked) {
             text = "Kill switch: traffic blocked";

@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 
 import org.json.JSONArray;
@@ -20,8 +19,8 @@ import org.json.JSONObject;
 import setup.TracerConfig;
 
 /**
- * Helpers of the tracer and the VPN monitor: closing on failure, swallowed failures, one-item
- * lists, and the JSON that describes the app and device in each upload.
+ * Helpers of the tracer and the VPN monitor: closing on failure, swallowed failures, and the
+ * JSON that describes the app and device in each upload.
  */
 public final class Exceptions {
     private Exceptions() {
@@ -39,10 +38,6 @@ public final class Exceptions {
     /** A failed kotlin.Result holding error; callers drop it, so the failure goes no further. */
     public static Object reportError(Throwable error) {
         return ResultKt.createFailure(error);
-    }
-
-    public static List wrap(Object item) {
-        return CollectionsKt.listOf(item);
     }
 
     /**

@@ -140,7 +140,7 @@ public final class DispatchTask implements Runnable {
                     // into the next report, and none is counted twice.
                     int droppedCount = tracer.droppedCount.getAndSet(0);
                     ServiceHolder serviceHolder = tracer.config.dropStore.value.getValue();
-                    serviceHolder.report(Exceptions.wrap(new DropEvent("non_fatal", "max_non_fatals_per_session_reached", droppedCount)));
+                    serviceHolder.report(CollectionsKt.listOf(new DropEvent("non_fatal", "max_non_fatals_per_session_reached", droppedCount)));
                     return;
                 }
                 case 1: {
@@ -203,7 +203,7 @@ public final class DispatchTask implements Runnable {
                                         String hostAppToken = AppTokens.hostAppToken(state.context);
                                         JSONObject body = Exceptions.createBaseJson(state.context,
                                                 state.config.getValue(),
-                                                ((TraceSample) CollectionsKt.first(samples)).tag, null, null, null);
+                                                CollectionsKt.first(samples).tag, null, null, null);
                                         // Maps the monotonic clock onto wall time using the offset
                                         // captured at start. For example, start unix
                                         // 1_000_000_000_000_000_000, start elapsed 2_000_000_000

@@ -68,8 +68,4 @@ public final class TracerState {
     public TracerSettings settings() {
         return this.settings;
     }
-
-    public TracerSettings remoteConfig() {
-        return this.settings;
-    }
 }

@@ -31,10 +31,6 @@ public final class Exceptions {
         CloseableKt.closeFinally(closeable, cause);
     }
 
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        CloseableKt.closeFinally(closeable, cause);
-    }
-
     /** A failed kotlin.Result holding error; callers drop it, so the failure goes no further. */
     public static Object reportError(Throwable error) {
         return ResultKt.createFailure(error);

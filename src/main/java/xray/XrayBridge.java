@@ -66,12 +66,8 @@ public final class XrayBridge {
         return new JSONObject().put("success", true).put("results", results);
     }
 
-    public static boolean isRunning() {
-        return LibXray.getXrayState();
-    }
-
     public static boolean isXrayRunning() {
-        return isRunning();
+        return LibXray.getXrayState();
     }
 
     public static boolean isBusy() {

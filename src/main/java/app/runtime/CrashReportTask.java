@@ -120,7 +120,7 @@ public final class CrashReportTask implements Runnable {
                     // state.disabled and tracer.disabled. After that, later reportNonFatal calls
                     // return at once instead of queueing work here.
                     if (!state.disabled) {
-                        RemoteConfig remoteConfig = state.remoteConfig();
+                        RemoteConfig remoteConfig = state.settings();
                         if (remoteConfig != null && !remoteConfig.isDisabled()) {
                             // Checked again at run time even though reportNonFatal checked it
                             // before queueing, because limits can change while the task waits on
@@ -331,7 +331,7 @@ public final class CrashReportTask implements Runnable {
                                     // Closes the response, then rethrows the original error. Only
                                     // an IOException reaches the restore below; other throwables
                                     // propagate unchanged.
-                                    Exceptions.closeFinally(response, error);
+                                    Exceptions.closeSuppressed(response, error);
                                     throw error;
                                 } catch (IOException ioError) {
                                     failure = ioError;

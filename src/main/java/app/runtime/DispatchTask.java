@@ -378,7 +378,7 @@ public final class DispatchTask implements Runnable {
 
                         // Keeps waiting while a stop is requested (the loop then ends) or Xray reports running.
                         // Once neither holds, it reacts once and leaves the loop.
-                        if (vpnService.stopRequested.get() || XrayBridge.isRunning()) continue;
+                        if (vpnService.stopRequested.get() || XrayBridge.isXrayRunning()) continue;
                         AppLogger.instance.logWarn("Xray stopped unexpectedly");
 
                         // Without the kill switch the whole service stops. With it, the service

@@ -4,10 +4,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.io.FilesKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 
 import libXray.LibXray;
@@ -91,9 +88,5 @@ public final class XrayBridge {
         } finally {
             busy.decrementAndGet();
         }
-    }
-
-    public static Lazy P(Function0 initializer) {
-        return LazyKt.lazy(initializer);
     }
 }

@@ -5,8 +5,7 @@ import com.quatetix.aurora.MainActivity;
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Lazy;
-
-import xray.XrayBridge;
+import kotlin.LazyKt;
 
 public final class VpnContext {
     public final Lazy clientLazy;
@@ -17,6 +16,6 @@ public final class VpnContext {
         this.activity = mainActivity;
         // clientLazy wraps ProviderFactory kind 1, which builds the client from the application
         // context.
-        this.clientLazy = XrayBridge.P(new ProviderFactory(1, this));
+        this.clientLazy = LazyKt.lazy(new ProviderFactory(1, this));
     }
 }

@@ -68,7 +68,7 @@ public final class AuroraVpnService extends VpnService {
     public volatile Thread xrayThread;
     public boolean networkRequested;
     public boolean dialerRegistered;
-    public final Lazy connectivityManager = XrayBridge.P(new ProviderFactory(0, this));
+    public final Lazy connectivityManager = LazyKt.lazy(new ProviderFactory(0, this));
     public final Lazy networkRequest = LazyKt.lazy(() -> new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build());
     public final NetworkWatcher networkCallback = new NetworkWatcher(this);
     public final ActionReceiver stateQueryReceiver = new ActionReceiver(1, this);

@@ -180,7 +180,7 @@ public final class DispatchTask implements Runnable {
                                     }
                                     for (Map.Entry<String, List<TraceSample>> entry : groups.entrySet()) {
                                         List<TraceSample> samples = entry.getValue();
-                                        TelemetryConfig uploader = (TelemetryConfig) worker.uploader;
+                                        TelemetryConfig uploader = worker.uploader;
                                         TracerState state = uploader.state;
                                         // A group is created together with its first sample, so it
                                         // is never empty here. The check still keeps first() below

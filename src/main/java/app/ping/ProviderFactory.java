@@ -54,7 +54,7 @@ public final class ProviderFactory implements Function0<Object> {
                 if (context == null) {
                     context = (Context) share.d;
                 }
-                return C2.n_2.m(context.getPackageName(), ".flutter.share_provider");
+                return context.getPackageName() + ".flutter.share_provider";
         }
     }
 }
